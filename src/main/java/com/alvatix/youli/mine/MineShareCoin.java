@@ -1,0 +1,316 @@
+package com.alvatix.youli.mine;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.alvatix.dialoglib.MyDialog;
+import com.alvatix.dialoglib.MyDialogOnClick;
+import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.R;
+import com.alvatix.youli.base.HY_BaseEasyActivity;
+import com.alvatix.youli.mine.bean.UserFeeBean;
+import com.alvatix.youli.utils.AESUtil;
+import com.alvatix.youli.utils.DateUtils;
+import com.alvatix.youli.utils.MySharedPreference;
+import com.alvatix.youli.utils.RoundImageView;
+import com.alvatix.youli.utils.Tools;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshLayout.OnPullListener {
+
+    @ViewInject(R.id.refreahview)
+    PullToRefreshLayout refreahview;
+    ListView listview;
+    MyAdapter adapter;
+    int page = 1;
+    ArrayList<UserFeeBean> dateList = new ArrayList<>();
+    @ViewInject(R.id.tv_name)
+    TextView tv_name;
+    @ViewInject(R.id.img_head)
+    RoundImageView img_head;
+    @ViewInject(R.id.tv_fee)
+    TextView tv_fee;
+
+    public MineShareCoin() {
+        activity = this;
+        HY_R_layout_id = R.layout.mine_share_coin;
+    }
+
+    @Override
+    public void HY_initWidgetAction() {
+
+    }
+
+    @Override
+    public void HY_initLayoutParams() {
+
+    }
+
+    @Override
+    protected void HY_init() {
+
+        refreahview.setPullDownEnable(true);
+        refreahview.setPullUpEnable(false);
+        refreahview.setOnPullListener(this);
+        listview = (ListView) refreahview.getPullableView();
+        listview.setDividerHeight(0);
+        adapter = new MyAdapter(activity, dateList);
+        listview.setAdapter(adapter);
+
+    }
+
+    @OnClick(2131689557)
+    void btn(View v) {
+        new MyDialog(activity, -1, "提示", "提现需要扣除16%的手续费", null, "确定", "取消",
+                18, 18,
+                "#333333", "#666666",
+                "#40CDFF", "#999999",
+                new MyDialogOnClick() {
+                    public void sureOnClick(View v) {
+                        Bundle bundle = new Bundle();
+                bundle.putInt("from", 0);
+                bundle.putString("fee", tv_fee.getText().toString());
+                mStartActivityForResult(ShareCoinWithdrawal.class,1,bundle);
+                    }
+
+                    public void cancleOnClick(View v) {
+
+                    }
+                }).show();
+    }
+
+    @Override
+    protected void HY_activity_refresh(Map<String, String> value) {
+
+    }
+
+    @Override
+    protected void HY_activity_return(Map<String, String> value) {
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        GetUserInfo();
+        page = 1;
+        dateList.clear();
+        GetUserFee();
+    }
+
+    private void GetUserFee() {
+        showLoading();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("requesttime", DateUtils.getCurrentDate());
+        map.put("page", page + "");
+        map.put("actiontype", "0");
+        map.put("feetype", "1");
+        map.put("logintoken", MySharedPreference.get("userid", "-1", activity));
+        String s = AESUtil.Ase(map);
+        params.add("content", s);
+        params.add("versioncode", Tools.getVersion(activity));
+        params.add("terminalType", "2");
+        System.out.println("---GetUserFee----http://203.0.113.10:8401/ApiV2/Interface/GetUserFee?" + params);
+        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserFee?", params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+
+                try {
+                    String s = AESUtil.decrypt(responseBody);
+                    JSONObject json = new JSONObject(s);
+                    System.out.println(">>" + s);
+                    int status = json.getInt("status");
+                    switch (status) {
+                        case 0:
+                            if (json.getString("hasNext").equals("0")) {
+                                refreahview.setPullUpEnable(false);
+                            } else {
+                                refreahview.setPullUpEnable(true);
+                            }
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<ArrayList<UserFeeBean>>() {
+                            }.getType();
+                            ArrayList<UserFeeBean> list = gson.fromJson(json.getString("result"), type);
+                            dateList.addAll(list);
+                            adapter.notifyDataSetChanged();
+                            break;
+                        default:
+                            showToast(json.getString("result"), activity);
+                            break;
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                dismissLoading();
+                refreahview.refreshFinish(0);
+                refreahview.loadmoreFinish(0);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showToast("服务器繁忙", activity);
+                dismissLoading();
+                refreahview.refreshFinish(0);
+                refreahview.loadmoreFinish(0);
+            }
+        });
+    }
+
+    private void GetUserInfo() {
+        showLoading();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("requesttime", DateUtils.getCurrentDate());
+        map.put("logintoken", MySharedPreference.get("userid", "-1", activity));
+        String s = AESUtil.Ase(map);
+        params.add("content", s);
+        params.add("versioncode", Tools.getVersion(activity));
+        params.add("terminalType", "2");
+        System.out.println("---GetUserInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?" + params);
+        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?", params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+
+                try {
+                    String s = AESUtil.decrypt(responseBody);
+                    JSONObject json = new JSONObject(s);
+                    System.out.println(">>" + s);
+                    int status = json.getInt("status");
+                    switch (status) {
+                        case 0:
+
+                            JSONObject jsonObject = json.getJSONObject("result");
+                            tv_fee.setText(jsonObject.getString("gold"));
+
+                            Tools.ImageLoaderShow(activity, jsonObject.getString("headimgurl"), img_head);
+
+                            tv_name.setText(jsonObject.getString("nickname"));
+
+                            break;
+
+                        default:
+                            showToast(json.getString("result"), activity);
+                            break;
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                dismissLoading();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showToast("服务器繁忙", activity);
+                dismissLoading();
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        page = 1;
+        dateList.clear();
+        adapter.notifyDataSetChanged();
+        GetUserFee();
+    }
+
+    @Override
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+        page++;
+        GetUserFee();
+    }
+
+    class MyAdapter extends BaseAdapter {
+
+        Activity activity;
+        ArrayList<UserFeeBean> list;
+
+        public MyAdapter(Activity activity, ArrayList<UserFeeBean> list) {
+            this.activity = activity;
+            this.list = list;
+        }
+
+        @Override
+        public int getCount() {
+            return list.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+
+            HoldView holdView;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.item_mine_score, null);
+                holdView = new HoldView();
+                holdView.tv_fee = (TextView) convertView.findViewById(R.id.tv_fee);
+                holdView.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+                holdView.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+                holdView.lay = (LinearLayout) convertView.findViewById(R.id.lay);
+                convertView.setTag(holdView);
+            } else {
+                holdView = (HoldView) convertView.getTag();
+            }
+            holdView.tv_fee.setText(list.get(position).getFee());
+            holdView.tv_title.setText(list.get(position).getTitle());
+            holdView.tv_time.setText(list.get(position).getCreatetime());
+            holdView.lay.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 提现记录没有详情页
+                    if (!list.get(position).getTitle().contains("提现")) {
+                        Intent intent = new Intent(activity, ShareCoinDetail.class);
+                        intent.putExtra("id",list.get(position).getId());
+                        startActivity(intent);
+                    }
+                }
+            });
+            return convertView;
+        }
+
+        class HoldView {
+
+            TextView tv_title, tv_time, tv_fee;
+            LinearLayout lay;
+        }
+    }
+
+}
