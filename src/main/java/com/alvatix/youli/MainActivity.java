@@ -478,7 +478,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Params.add("versioncode", Tools.getVersion(this));
 		Params.add("terminalType", "2");
 		System.out.println("---InspectVersion----http://203.0.113.32:8401/ApiV2/Interface/InspectVersion?" + Params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/InspectVersion", Params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "InspectVersion", Params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {

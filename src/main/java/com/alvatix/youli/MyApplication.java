@@ -185,7 +185,7 @@ public class MyApplication extends Application {
 		Params.add("versioncode", getVersion());
 		Params.add("terminalType", "2");
 		System.out.println("---GetAppConfig----http://203.0.113.32:8401/ApiV2/Interface/GetAppConfig?" + Params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/GetAppConfig?", Params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetAppConfig?", Params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {

@@ -21,7 +21,7 @@ import com.alvatix.youli.utils.MyActivityManager;
 import com.alvatix.youli.utils.PostActivityMessage;
 import com.alvatix.youli.utils.Tools;
 import com.lidroid.xutils.ViewUtils;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.Map;

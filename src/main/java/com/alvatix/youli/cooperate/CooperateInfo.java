@@ -30,6 +30,7 @@ import com.alvatix.selectarealib.bean.Region;
 import com.alvatix.selectarealib.utils.GetProvince;
 import com.alvatix.selectarealib.utils.GetRegion;
 import com.alvatix.youli.MyApplication;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.CooperateLevelBean;
@@ -301,7 +302,7 @@ public class CooperateInfo extends HY_BaseEasyActivity {
 		params.add("terminalType", "2");
 
 		System.out.println("---GetUserInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetUserInfo?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -370,7 +371,7 @@ public class CooperateInfo extends HY_BaseEasyActivity {
 		params.add("content", content);
 
 		System.out.println("---EditUserPartnerInfo----http://203.0.113.10:8401/ApiV2/Interface/EditUserPartnerInfo?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/EditUserPartnerInfo?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "EditUserPartnerInfo?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -443,7 +444,7 @@ public class CooperateInfo extends HY_BaseEasyActivity {
 
 				String content = AESUtil.Ase(map);
 
-				String path = "http://203.0.113.10:8401/ApiV2/Interface/EditUserPartnerInfo?" + "content=" + content;
+				String path = AppConfig.URL + "EditUserPartnerInfo?" + "content=" + content;
 				System.out.println(">>" + path);
 
 				String jsonString = post(path);
@@ -530,7 +531,7 @@ public class CooperateInfo extends HY_BaseEasyActivity {
 		String content = AESUtil.Ase(map);
 		params.add("content", content);
 		System.out.println("---GetPartnerClassList----http://203.0.113.10:8401/ApiV2/Interface/GetPartnerClassList?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetPartnerClassList?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetPartnerClassList?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.CooperateLevelBean;
@@ -139,7 +140,7 @@ public class CooperateLevel extends HY_BaseEasyActivity{
         String content = AESUtil.Ase(map);
         params.add("content", content);
         System.out.println("---GetPartnerClassList----http://203.0.113.32:8401/ApiV2/Interface/GetPartnerClassList?");
-        client.post("http://203.0.113.32:8401/ApiV2/Interface/GetPartnerClassList?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetPartnerClassList?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
             	try {

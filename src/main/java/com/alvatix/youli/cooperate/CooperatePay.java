@@ -166,7 +166,7 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 		System.out
 				.println("---UpgradeUserPartner----http://203.0.113.1:8401/ApiV2/Interface/UpgradeUserPartner?"
 						+ params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/UpgradeUserPartner?", params,
+		client.post(AppConfig.URL + "UpgradeUserPartner?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -395,7 +395,7 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 		params.add("terminalType", "2");
 		System.out.println("---GetAppConfig----http://203.0.113.1:8401/ApiV2/Interface/GetAppConfig?"
 				+ params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetAppConfig?", params,
+		client.post(AppConfig.URL + "GetAppConfig?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -462,7 +462,7 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 		params.add("terminalType", "2");
 		System.out.println("---GetUserInfo----http://203.0.113.1:8401/ApiV2/Interface/GetUserInfo?"
 				+ params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserInfo?", params,
+		client.post(AppConfig.URL + "GetUserInfo?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -546,7 +546,7 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 					map.put("isusedeductible", "1");
 
 				String content = AESUtil.Ase(map);
-				String path = "http://203.0.113.1:8401/ApiV2/Interface/AddUserApplyPartner?content="
+				String path = AppConfig.URL + "AddUserApplyPartner?content="
 						+ content;
 				System.out.println(">>" + path);
 

@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alvatix.dialoglib.MyDialog;
 import com.alvatix.dialoglib.MyDialogOnClick;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.ShareCoinWithdrawal;
@@ -105,7 +106,7 @@ public class CooperateProfit extends HY_BaseEasyActivity implements View.OnClick
 		System.out
 				.println("---GetUserGoldRecend----http://203.0.113.1:8401/ApiV2/Interface/GetUserGoldRecend?"
 						+ params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserGoldRecend?",
+		client.post(AppConfig.URL + "GetUserGoldRecend?",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -127,7 +128,7 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", 2 + "");
 		System.out.println("---CommentUserOrder----http://203.0.113.10:8401/ApiV2/Interface/CommentUserOrder?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/CommentUserOrder?", params,
+		client.post(AppConfig.URL + "CommentUserOrder?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -22,6 +22,7 @@ import com.baidu.location.BDLocationListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.location.LocationService;
@@ -311,7 +312,7 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
         params.add("terminalType", "2");
         System.out.println("---GetLocation----http://203.0.113.10:8401/ApiV2/Interface/GetLocation?" + params);
 
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetLocation", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetLocation", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {
@@ -376,7 +377,7 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
         params.add("terminalType", "2");
         System.out.println("---GetShopList----http://203.0.113.10:8401/ApiV2/Interface/GetShopList?" + params);
 
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetShopList", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetShopList", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {
@@ -439,7 +440,7 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
         params.add("terminalType", "2");
         System.out.println("---GetShopType----http://203.0.113.10:8401/ApiV2/Interface/GetShopType?" + params);
 
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetShopType?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetShopType?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {

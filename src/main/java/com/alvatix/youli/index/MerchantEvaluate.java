@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.adaper.EvaluateAdapter;
@@ -127,7 +128,7 @@ public class MerchantEvaluate extends HY_BaseEasyActivity implements View.OnClic
         params.add("terminalType", "2");
         System.out.println("---GetShopComment----"
                 + "http://203.0.113.10:8401/ApiV2/Interface/GetShopComment" + "?" + params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetShopComment" + "?", params,
+        client.post(AppConfig.URL + "GetShopComment" + "?", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

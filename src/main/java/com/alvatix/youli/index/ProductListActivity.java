@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.nearby.adapter.NearByAdapter;
@@ -108,7 +109,7 @@ public class ProductListActivity extends HY_BaseEasyActivity implements
         params.add("terminalType", "2");
         System.out.println("---GetShopList----" + "http://203.0.113.10:8401/ApiV2/Interface/GetShopList"
                 + "?" + params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetShopList", params,
+        client.post(AppConfig.URL + "GetShopList", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
 import com.alvatix.youli.MyApplication;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.location.LocationService;
@@ -127,7 +128,7 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetShopList----http://203.0.113.10:8401/ApiV2/Interface/GetShopList?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetShopList", params,
+		client.post(AppConfig.URL + "GetShopList", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -2,6 +2,7 @@ package com.alvatix.youli.index;
 
 import android.view.View;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.login.LoginActivity;
@@ -67,7 +68,7 @@ public class RedPacket extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---UserOpenRed----http://203.0.113.10:8401/ApiV2/Interface/UserOpenRed?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/UserOpenRed?", params,
+		client.post(AppConfig.URL + "UserOpenRed?", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -154,7 +154,7 @@ public class ToPayActivity extends HY_BaseEasyActivity implements View.OnClickLi
 		params.add("terminalType", "2");
 		System.out.println("---GetUserCoupons----"
 				+ ("http://203.0.113.32:8401/ApiV2/Interface/GetUserCoupons?") + params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/GetUserCoupons?", params,
+		client.post(AppConfig.URL + "GetUserCoupons?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -208,7 +208,7 @@ public class ToPayActivity extends HY_BaseEasyActivity implements View.OnClickLi
 		params.add("terminalType", "2");
 		System.out.println("---GetUserInfo----"
 				+ ("http://203.0.113.32:8401/ApiV2/Interface/GetUserInfo?") + params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/GetUserInfo?", params,
+		client.post(AppConfig.URL + "GetUserInfo?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -313,7 +313,7 @@ public class ToPayActivity extends HY_BaseEasyActivity implements View.OnClickLi
 		params.add("terminalType", "2");
 		System.out.println("---PayUserOrder----"
 				+ ("http://203.0.113.32:8401/ApiV2/Interface/PayUserOrder?") + params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/PayUserOrder?", params,
+		client.post(AppConfig.URL + "PayUserOrder?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -403,7 +403,7 @@ public class ToPayActivity extends HY_BaseEasyActivity implements View.OnClickLi
 		params.add("terminalType", "2");
 		System.out.println("---AddUserOrder----"
 				+ ("http://203.0.113.32:8401/ApiV2/Interface/AddUserOrder?") + params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/AddUserOrder?", params,
+		client.post(AppConfig.URL + "AddUserOrder?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -651,7 +651,7 @@ public class ToPayActivity extends HY_BaseEasyActivity implements View.OnClickLi
 		params.add("terminalType", "2");
 		System.out.println("---GetOrderStatus----"
 				+ ("http://203.0.113.32:8401/ApiV2/Interface/GetOrderStatus?") + params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/GetOrderStatus?", params,
+		client.post(AppConfig.URL + "GetOrderStatus?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

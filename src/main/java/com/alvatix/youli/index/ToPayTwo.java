@@ -192,7 +192,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---UserPayMallProductOrder----http://203.0.113.10:8401/ApiV2/Interface/UserPayMallProductOrder?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/UserPayMallProductOrder?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "UserPayMallProductOrder?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -280,7 +280,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---PayUserOrder----http://203.0.113.10:8401/ApiV2/Interface/PayUserOrder?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/PayUserOrder?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "PayUserOrder?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -368,7 +368,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---AddUserOrder----http://203.0.113.10:8401/ApiV2/Interface/AddUserOrder?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/AddUserOrder?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "AddUserOrder?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -541,7 +541,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetAppConfig----http://203.0.113.10:8401/ApiV2/Interface/GetAppConfig?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetAppConfig?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetAppConfig?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -600,7 +600,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetUserInfo?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -739,7 +739,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetOrderStatus----http://203.0.113.10:8401/ApiV2/Interface/GetOrderStatus?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetOrderStatus?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetOrderStatus?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

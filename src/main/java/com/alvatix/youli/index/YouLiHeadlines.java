@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.adaper.YouLiHeadlinesAdapter;
@@ -95,7 +96,7 @@ public class YouLiHeadlines extends HY_BaseEasyActivity implements
 		params.add("terminalType", "2");
 		System.out.println("---GetInformationList----http://203.0.113.10:8401/ApiV2/Interface/GetInformationList?"
 				+ params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetInformationList?", params,
+		client.post(AppConfig.URL + "GetInformationList?", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -108,7 +109,7 @@ public class ForgetPass extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType","2");
 		System.out.println("---ForgotPass----http://203.0.113.32:8401/ApiV2/Interface/ForgotPass?"+params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/ForgotPass?", params,
+		client.post(AppConfig.URL + "ForgotPass?", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

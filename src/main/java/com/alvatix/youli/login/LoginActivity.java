@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alvatix.youli.MainActivity;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -108,7 +109,7 @@ public class LoginActivity extends HY_BaseEasyActivity {
 		params.add("terminalType","2");
 		// the params carry the encrypted password, so they are left out of the log
 		System.out.println("---Login----http://203.0.113.32:8401/ApiV2/Interface/Login?");
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/Login", params,
+		client.post(AppConfig.URL + "Login", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

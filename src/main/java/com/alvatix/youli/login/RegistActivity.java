@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -126,7 +127,7 @@ public class RegistActivity extends HY_BaseEasyActivity {
         params.add("versioncode", Tools.getVersion(activity));
         params.add("terminalType", "2");
         System.out.println("---SendVerifyCode----http://203.0.113.1:8401/ApiV2/Interface/SendVerifyCode?" + params);
-        client.post("http://203.0.113.1:8401/ApiV2/Interface/SendVerifyCode?", params,
+        client.post(AppConfig.URL + "SendVerifyCode?", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -119,7 +120,7 @@ public class SetPassWord extends HY_BaseEasyActivity {
         params.add("versioncode", Tools.getVersion(activity));
         params.add("terminalType", "2");
         System.out.println("---EditForgotPass----http://203.0.113.1:8401/ApiV2/Interface/EditForgotPass?");
-        client.post("http://203.0.113.1:8401/ApiV2/Interface/EditForgotPass?", params,
+        client.post(AppConfig.URL + "EditForgotPass?", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -177,7 +178,7 @@ public class SetPassWord extends HY_BaseEasyActivity {
         params.add("versioncode", Tools.getVersion(activity));
         params.add("terminalType", "2");
         System.out.println("---Reg----http://203.0.113.1:8401/ApiV2/Interface/Reg?");
-        client.post("http://203.0.113.1:8401/ApiV2/Interface/Reg?", params,
+        client.post(AppConfig.URL + "Reg?", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -140,7 +140,7 @@ public class AccountRecharge extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---AddUserRemit----http://203.0.113.1:8401/ApiV2/Interface/AddUserRemit?" + params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/AddUserRemit?", params,
+		client.post(AppConfig.URL + "AddUserRemit?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) 

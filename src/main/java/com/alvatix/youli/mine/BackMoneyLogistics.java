@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -148,7 +149,7 @@ public class BackMoneyLogistics extends HY_BaseEasyActivity {
 		params.add("content", content);
 		System.out.println("---RefundUserMallOrder----http://203.0.113.1:8401/ApiV2/Interface/RefundUserMallOrder?"
 				+ params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/RefundUserMallOrder?", params,
+		client.post(AppConfig.URL + "RefundUserMallOrder?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -207,7 +208,7 @@ public class BackMoneyLogistics extends HY_BaseEasyActivity {
 				// 要上传的文件路径
 				String file = photoList.get(index);
 				// 上传地址
-				String path = "http://203.0.113.1:8401/ApiV2/Interface/UploadTheImages?pictype=2";
+				String path = AppConfig.URL + "UploadTheImages?pictype=2";
 				System.out.println(">>" + path);
 				String jsonString = post(file, path);
 				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, jsonString));

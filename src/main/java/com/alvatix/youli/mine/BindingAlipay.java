@@ -3,6 +3,7 @@ package com.alvatix.youli.mine;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -83,7 +84,7 @@ public class BindingAlipay extends HY_BaseEasyActivity {
 		params.add("terminalType", "2");
 		System.out.println("---BindUserAlipay----http://203.0.113.1:8401/ApiV2/Interface/BindUserAlipay?"
 				+ params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/BindUserAlipay?", params,
+		client.post(AppConfig.URL + "BindUserAlipay?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -10,6 +10,7 @@ import com.alvatix.selectarealib.SelectAreaWheelPopW;
 import com.alvatix.selectarealib.SelectAreaWheelPopWOnClick;
 import com.alvatix.selecttimelib.SelectWheelPopW;
 import com.alvatix.selecttimelib.SelectWheelPopWOnClick;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.BankList;
@@ -97,7 +98,7 @@ public class BindingBank extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetBankList----http://203.0.113.10:8401/ApiV2/Interface/GetBankList?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetBankList?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetBankList?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {
@@ -219,7 +220,7 @@ public class BindingBank extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---BindUserBankCard----http://203.0.113.10:8401/ApiV2/Interface/BindUserBankCard?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/BindUserBankCard?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "BindUserBankCard?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {

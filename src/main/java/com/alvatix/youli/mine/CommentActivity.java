@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.OrderDetailBean;
@@ -274,7 +275,7 @@ public class CommentActivity extends HY_BaseEasyActivity {
 		params.add("content", content);
 		System.out.println("---CommentUserMallOrder----http://203.0.113.10:8401/ApiV2/Interface/CommentUserMallOrder?"
 				+ params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/CommentUserMallOrder?", params,
+		client.post(AppConfig.URL + "CommentUserMallOrder?", params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						try {
@@ -440,7 +441,7 @@ public class CommentActivity extends HY_BaseEasyActivity {
 			try {
 				Thread.sleep(1000);
 				String file = photoList.get(index);
-				String path = "http://203.0.113.10:8401/ApiV2/Interface/UploadTheImages?pictype=1";
+				String path = AppConfig.URL + "UploadTheImages?pictype=1";
 				System.out.println(">>" + path);
 				String jsonString = post(file, path);
 				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, jsonString));

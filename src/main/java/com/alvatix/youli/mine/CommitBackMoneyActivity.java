@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.RefundReasondType;
@@ -258,7 +259,7 @@ public class CommitBackMoneyActivity extends HY_BaseEasyActivity implements OnCl
         params.add("content", content);
         System.out.println("---GetRefundReasondType----http://203.0.113.32:8401/ApiV2/Interface/GetRefundReasondType?" + params);
 
-        client.post("http://203.0.113.32:8401/ApiV2/Interface/GetRefundReasondType?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetRefundReasondType?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -656,7 +657,7 @@ public class CommitBackMoneyActivity extends HY_BaseEasyActivity implements OnCl
                 Thread.sleep(1000);
 
                 String file = photoList.get(index);
-                String path = "http://203.0.113.32:8401/ApiV2/Interface/UploadTheImages?pictype=2";
+                String path = AppConfig.URL + "UploadTheImages?pictype=2";
                 System.out.println(">>" + path);
 
                 String jsonString = post(file, path);
@@ -733,7 +734,7 @@ public class CommitBackMoneyActivity extends HY_BaseEasyActivity implements OnCl
         params.add("content", content);
         System.out.println("---RefundUserMallOrder----http://203.0.113.32:8401/ApiV2/Interface/RefundUserMallOrder?" + params);
 
-        client.post("http://203.0.113.32:8401/ApiV2/Interface/RefundUserMallOrder?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "RefundUserMallOrder?", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

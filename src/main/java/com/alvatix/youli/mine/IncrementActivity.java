@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.bean.ScoreAddListBean;
@@ -112,7 +113,7 @@ public class IncrementActivity extends HY_BaseEasyActivity implements PullToRefr
 
         System.out.println("---GetUserMotorScoreProductOrderList----http://203.0.113.10:8401/ApiV2/Interface/GetUserMotorScoreProductOrderList?" + params);
 
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserMotorScoreProductOrderList", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetUserMotorScoreProductOrderList", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

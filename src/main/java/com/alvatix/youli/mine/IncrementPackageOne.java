@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.bean.ScoreHistoryListBean;
@@ -150,7 +151,7 @@ public class IncrementPackageOne extends HY_BaseEasyActivity implements PullToRe
 
         System.out.println("---GetUserMotorScoreHistoryList----http://203.0.113.10:8401/ApiV2/Interface/GetUserMotorScoreHistoryList?" + params);
 
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserMotorScoreHistoryList", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetUserMotorScoreHistoryList", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -215,7 +216,7 @@ public class IncrementPackageOne extends HY_BaseEasyActivity implements PullToRe
         params.add("versioncode", Tools.getVersion(activity));
         params.add("terminalType", "2");
         System.out.println("---GetUserMotorScoreDetail----http://203.0.113.10:8401/ApiV2/Interface/GetUserMotorScoreDetail?" + params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserMotorScoreDetail", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetUserMotorScoreDetail", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

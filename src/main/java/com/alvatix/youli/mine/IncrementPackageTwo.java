@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.bean.ScoreHistoryListBean;
@@ -113,7 +114,7 @@ public class IncrementPackageTwo extends HY_BaseEasyActivity implements PullToRe
 
         System.out.println("---GetUserMotorScoreHistoryList----http://203.0.113.10:8401/ApiV2/Interface/GetUserMotorScoreHistoryList?" + params);
 
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserMotorScoreHistoryList", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetUserMotorScoreHistoryList", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.LogisticsMsgBean;
@@ -90,7 +91,7 @@ public class LogisticsMessageActivity extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetLogisticsMsg----http://203.0.113.1:8401/ApiV2/Interface/GetLogisticsMsg?" + params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetLogisticsMsg", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetLogisticsMsg", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

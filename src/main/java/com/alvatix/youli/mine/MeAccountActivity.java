@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.cooperate.CooperateProfit;
@@ -143,7 +144,7 @@ public class MeAccountActivity extends HY_BaseEasyActivity implements android.vi
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserInfo----http://203.0.113.1:8401/ApiV2/Interface/GetUserInfo?" + params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserInfo?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetUserInfo?", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

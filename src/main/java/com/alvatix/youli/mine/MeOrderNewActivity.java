@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.EvaluateActivity;
@@ -88,7 +89,7 @@ public class MeOrderNewActivity extends HY_BaseEasyActivity implements PullToRef
 	    params.add("content", content);
 	    params.add("versioncode", Tools.getVersion(activity));
 	    params.add("terminalType", "2");
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?", params, new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserInfo?", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try {
@@ -135,7 +136,7 @@ public class MeOrderNewActivity extends HY_BaseEasyActivity implements PullToRef
 	    params.add("content", content);
 	    params.add("versioncode", Tools.getVersion(activity));
 	    params.add("terminalType", "2");
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserOrder?", params, new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserOrder?", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try {

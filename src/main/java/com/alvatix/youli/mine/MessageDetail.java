@@ -2,6 +2,7 @@ package com.alvatix.youli.mine;
 
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -58,7 +59,7 @@ public class MessageDetail extends HY_BaseEasyActivity {
 	    params.add("content", content);
 	    params.add("versioncode", Tools.getVersion(activity));
 	    params.add("terminalType", "2");
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserNoticeDetail?", params, new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserNoticeDetail?", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.MerchantDetail;
@@ -101,7 +102,7 @@ public class MineConcern extends HY_BaseEasyActivity implements
 		System.out
 				.println("---GetUserFavoriteShop----http://203.0.113.10:8401/ApiV2/Interface/GetUserFavoriteShop?"
 						+ params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserFavoriteShop",
+		client.post(AppConfig.URL + "GetUserFavoriteShop",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

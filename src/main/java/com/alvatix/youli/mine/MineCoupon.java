@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.UserCounponsBean;
@@ -141,7 +142,7 @@ public class MineCoupon extends HY_BaseEasyActivity implements
 				.println("---GetUserCoupons----http://203.0.113.10:8401/ApiV2/Interface/GetUserCoupons?"
 						+ params);
 		client.post(
-				"http://203.0.113.10:8401/ApiV2/Interface/GetUserCoupons?",
+				AppConfig.URL + "GetUserCoupons?",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.loading.CircularProgressDialog;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.cooperate.ApplyCooperate;
 import com.alvatix.youli.cooperate.CooperateInfo;
@@ -452,7 +453,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 		params.add("versioncode", Tools.getVersion(getActivity()));
 		params.add("terminalType","2");
 		System.out.println("---GetUserInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?");
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?", params,
+		client.post(AppConfig.URL + "GetUserInfo?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

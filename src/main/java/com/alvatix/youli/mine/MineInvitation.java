@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.UserInvitationBean;
@@ -137,7 +138,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserInvitation----http://203.0.113.1:8401/ApiV2/Interface/GetUserInvitation?"+params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserInvitation?",params,new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserInvitation?",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try {
@@ -193,7 +194,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserInfo----http://203.0.113.1:8401/ApiV2/Interface/GetUserInfo?"+params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserInfo?",params,new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserInfo?",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try {

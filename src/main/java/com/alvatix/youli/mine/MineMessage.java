@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alvatix.dialoglib.MyDialog;
 import com.alvatix.dialoglib.MyDialogOnClick;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.UserNoticeBean;
@@ -109,7 +110,7 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserNotice----http://203.0.113.1:8401/ApiV2/Interface/GetUserNotice?"+params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserNotice?",params,new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserNotice?",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try {
@@ -288,7 +289,7 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---DelUserNotice----http://203.0.113.1:8401/ApiV2/Interface/DelUserNotice?"+params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/DelUserNotice?",params,new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "DelUserNotice?",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.EvaluateActivity;
@@ -157,7 +158,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
         String content= AESUtil.Ase(map);
         params.add("content",content);
         System.out.println("---GetUserMallOrderList----http://203.0.113.10:8401/ApiV2/Interface/GetUserMallOrderList?"+params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserMallOrderList?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetUserMallOrderList?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {
@@ -210,7 +211,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
         String content= AESUtil.Ase(map);
         params.add("content",content);
         System.out.println("---GetUserInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?"+params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetUserInfo?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {
@@ -252,7 +253,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
         String content= AESUtil.Ase(map);
         params.add("content",content);
         System.out.println("---GetUserOrder----http://203.0.113.10:8401/ApiV2/Interface/GetUserOrder?"+params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserOrder?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetUserOrder?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {
@@ -306,7 +307,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
         String content= AESUtil.Ase(map);
         params.add("content",content);
         System.out.println("---CancelUserMallOrder----http://203.0.113.10:8401/ApiV2/Interface/CancelUserMallOrder?"+params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/CancelUserMallOrder?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "CancelUserMallOrder?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {
@@ -348,7 +349,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
         String content= AESUtil.Ase(map);
         params.add("content",content);
         System.out.println("---RemindUserMallOrder----http://203.0.113.10:8401/ApiV2/Interface/RemindUserMallOrder?"+params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/RemindUserMallOrder?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "RemindUserMallOrder?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {
@@ -388,7 +389,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
         String content= AESUtil.Ase(map);
         params.add("content",content);
         System.out.println("---EnterDeliveryUserMallOrder----http://203.0.113.10:8401/ApiV2/Interface/EnterDeliveryUserMallOrder?"+params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/EnterDeliveryUserMallOrder?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "EnterDeliveryUserMallOrder?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {
@@ -430,7 +431,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
         String content= AESUtil.Ase(map);
         params.add("content",content);
         System.out.println("---DelUserMallOrder----http://203.0.113.10:8401/ApiV2/Interface/DelUserMallOrder?"+params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/DelUserMallOrder?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "DelUserMallOrder?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 try {

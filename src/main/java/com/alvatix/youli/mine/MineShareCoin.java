@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alvatix.dialoglib.MyDialog;
 import com.alvatix.dialoglib.MyDialogOnClick;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.UserFeeBean;
@@ -135,7 +136,7 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
         params.add("versioncode", Tools.getVersion(activity));
         params.add("terminalType", "2");
         System.out.println("---GetUserFee----http://203.0.113.10:8401/ApiV2/Interface/GetUserFee?" + params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserFee?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetUserFee?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -194,7 +195,7 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
         params.add("versioncode", Tools.getVersion(activity));
         params.add("terminalType", "2");
         System.out.println("---GetUserInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?" + params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?", params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.URL + "GetUserInfo?", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

@@ -144,7 +144,7 @@ public class MyScore extends HY_BaseEasyActivity implements IWeiboHandler.Respon
 		params.add("versioncode", Tools.getVersion(activity));//版本号
 		params.add("terminalType", "2");//android
 		System.out.println("---GetUserFee----http://203.0.113.10:8401/ApiV2/Interface/GetUserFee?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserFee?", params, new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserFee?", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try{
@@ -202,7 +202,7 @@ public class MyScore extends HY_BaseEasyActivity implements IWeiboHandler.Respon
 		params.add("versioncode", Tools.getVersion(activity));//版本号
 		params.add("terminalType", "2");//android
 		System.out.println("---GetUserInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?", params, new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserInfo?", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try{

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.ToPayTwo;
@@ -202,7 +203,7 @@ public class OrderDetailActivity extends HY_BaseEasyActivity implements OnClickL
 		params.add("content", content);
 		System.out.println("---EnterDeliveryUserMallOrder----http://203.0.113.1:8401/ApiV2/Interface/EnterDeliveryUserMallOrder?" + params);
 
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/EnterDeliveryUserMallOrder?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "EnterDeliveryUserMallOrder?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -249,7 +250,7 @@ public class OrderDetailActivity extends HY_BaseEasyActivity implements OnClickL
 		params.add("content", content);
 		System.out.println("---GetUserMallOrderDetail----http://203.0.113.1:8401/ApiV2/Interface/GetUserMallOrderDetail?" + params);
 
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserMallOrderDetail?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetUserMallOrderDetail?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -366,7 +367,7 @@ public class OrderDetailActivity extends HY_BaseEasyActivity implements OnClickL
 		params.add("content", content);
 		System.out.println("---CancelUserMallOrder----http://203.0.113.1:8401/ApiV2/Interface/CancelUserMallOrder?" + params);
 
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/CancelUserMallOrder?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "CancelUserMallOrder?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -413,7 +414,7 @@ public class OrderDetailActivity extends HY_BaseEasyActivity implements OnClickL
 		params.add("content", content);
 		System.out.println("---DelUserMallOrder----http://203.0.113.1:8401/ApiV2/Interface/DelUserMallOrder?" + params);
 
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/DelUserMallOrder?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "DelUserMallOrder?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

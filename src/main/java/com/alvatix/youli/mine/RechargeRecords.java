@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.UserFeeBean;
@@ -82,7 +83,7 @@ public class RechargeRecords extends HY_BaseEasyActivity implements PullToRefres
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserFee----http://203.0.113.10:8401/ApiV2/Interface/GetUserFee?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserFee?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetUserFee?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

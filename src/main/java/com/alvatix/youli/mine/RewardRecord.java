@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.clander.CalendarAdapter;
@@ -108,7 +109,7 @@ public class RewardRecord extends HY_BaseEasyActivity implements GestureDetector
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserSignRecend----http://203.0.113.10:8401/ApiV2/Interface/GetUserSignRecend?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserSignRecend?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetUserSignRecend?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.bean.ScoreAddListBean;
@@ -161,7 +162,7 @@ public class ScoreIncrement extends HY_BaseEasyActivity implements PullToRefresh
 		params.add("terminalType", "2");
 		System.out.println("---GetMotorScoreProductList----http://203.0.113.1:8401/ApiV2/Interface/"
 				+ "GetMotorScoreProductList?" + params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetMotorScoreProductList", params,
+		client.post(AppConfig.URL + "GetMotorScoreProductList", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -217,7 +218,7 @@ public class ScoreIncrement extends HY_BaseEasyActivity implements PullToRefresh
 		params.add("terminalType", "2");
 		System.out.println("---GetUserMotorScoreDetail----http://203.0.113.1:8401/ApiV2/Interface/"
 				+ "GetUserMotorScoreDetail?" + params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserMotorScoreDetail", params,
+		client.post(AppConfig.URL + "GetUserMotorScoreDetail", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -275,7 +276,7 @@ public class ScoreIncrement extends HY_BaseEasyActivity implements PullToRefresh
 		params.add("terminalType", "2");
 		System.out.println("---GetUserMotorScoreProductOrderList----http://203.0.113.1:8401/ApiV2/Interface/"
 				+ "GetUserMotorScoreProductOrderList?" + params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserMotorScoreProductOrderList", params,
+		client.post(AppConfig.URL + "GetUserMotorScoreProductOrderList", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

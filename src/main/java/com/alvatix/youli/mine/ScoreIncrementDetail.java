@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -104,7 +105,7 @@ public class ScoreIncrementDetail extends HY_BaseEasyActivity  {
 		params.add("terminalType", "2");
 		System.out.println("---GetMotorScoreProductDetail----http://203.0.113.1:8401/ApiV2/Interface/"
 				+ "GetMotorScoreProductDetail?" + params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetMotorScoreProductDetail", params,
+		client.post(AppConfig.URL + "GetMotorScoreProductDetail", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

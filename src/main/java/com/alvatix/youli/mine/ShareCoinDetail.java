@@ -2,6 +2,7 @@ package com.alvatix.youli.mine;
 
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -75,7 +76,7 @@ public class ShareCoinDetail extends HY_BaseEasyActivity{
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserGoldInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserGoldInfo?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserGoldInfo?", params, new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserGoldInfo?", params, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

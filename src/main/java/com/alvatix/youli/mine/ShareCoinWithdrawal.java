@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -163,7 +164,7 @@ public class ShareCoinWithdrawal extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---UserGetCash----http://203.0.113.10:8401/ApiV2/Interface/UserGetCash?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/UserGetCash?", params, new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "UserGetCash?", params, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.WithdrawalProgressBean;
@@ -91,7 +92,7 @@ public class WithdrawalProgress extends HY_BaseEasyActivity{
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserGetCashInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserGetCashInfo?"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserGetCashInfo?", params, new AsyncHttpResponseHandler(){
+		client.post(AppConfig.URL + "GetUserGetCashInfo?", params, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

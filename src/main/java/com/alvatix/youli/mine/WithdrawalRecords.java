@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.UserFeeBean;
@@ -91,7 +92,7 @@ public class WithdrawalRecords  extends HY_BaseEasyActivity implements PullToRef
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserGetCashList----http://203.0.113.1:8401/ApiV2/Interface/GetUserGetCashList?"+params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetUserGetCashList?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetUserGetCashList?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

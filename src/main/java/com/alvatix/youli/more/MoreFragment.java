@@ -145,7 +145,7 @@ public class MoreFragment extends Fragment {
 		params.add("versioncode", Tools.getVersion(getActivity()));
 		params.add("terminalType", "2");
 	    System.out.println("---InspectVersion----http://203.0.113.10:8401/ApiV2/Interface/InspectVersion?"+params );
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/InspectVersion", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "InspectVersion", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				Tools.showToast("服务器繁忙",getActivity());

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.login.LoginActivity;
@@ -77,7 +78,7 @@ public class SuggestActivity extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---AddUserFeedBack----http://203.0.113.10:8401/ApiV2/Interface/AddUserFeedBack?" + params );
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/AddUserFeedBack", params,
+		client.post(AppConfig.URL + "AddUserFeedBack", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,

@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.loading.CircularProgressDialog;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
 import com.alvatix.youli.MyApplication;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.index.AllRegion;
 import com.alvatix.youli.index.IndexSearchShop;
@@ -345,7 +346,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 		params.add("versioncode", Tools.getVersion(getActivity()));
 		params.add("terminalType", "2");
 		System.out.println("---GetShopList----http://203.0.113.10:8401/ApiV2/Interface/GetShopList?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetShopList", params,
+		client.post(AppConfig.URL + "GetShopList", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -418,7 +419,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 		params.add("terminalType", "2");
 		System.out.println("---GetShopType----http://203.0.113.10:8401/ApiV2/Interface/GetShopType?" + params);
 
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetShopType?", params,
+		client.post(AppConfig.URL + "GetShopType?", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -910,7 +911,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 		params.add("terminalType", "2");
 		System.out.println("---GetLocation----http://203.0.113.10:8401/ApiV2/Interface/GetLocation?" + params);
 
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetLocation", params,
+		client.post(AppConfig.URL + "GetLocation", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.shop.bean.MallProductCommentBean;
@@ -93,7 +94,7 @@ public class AllProductComment extends HY_BaseEasyActivity implements PullToRefr
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetMallProductCommentList----http://203.0.113.10:8401/ApiV2/Interface/GetMallProductCommentList?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetMallProductCommentList", params, new AsyncHttpResponseHandler()
+		client.post(AppConfig.URL + "GetMallProductCommentList", params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.ToPayTwo;
@@ -142,7 +143,7 @@ public class ConfirmorderActivity extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---AddMallProductCartOrder----http://203.0.113.10:8401/ApiV2/Interface/AddMallProductCartOrder?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/AddMallProductCartOrder", params,
+		client.post(AppConfig.URL + "AddMallProductCartOrder", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -205,7 +206,7 @@ public class ConfirmorderActivity extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetCartInfoBeforePay----http://203.0.113.10:8401/ApiV2/Interface/GetUserAGetCartInfoBeforePayddress?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetCartInfoBeforePay", params,
+		client.post(AppConfig.URL + "GetCartInfoBeforePay", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -278,7 +279,7 @@ public class ConfirmorderActivity extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserAddress----http://203.0.113.10:8401/ApiV2/Interface/GetUserAddress?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserAddress", params,
+		client.post(AppConfig.URL + "GetUserAddress", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

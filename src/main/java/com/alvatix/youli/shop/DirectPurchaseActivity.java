@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.index.ToPayTwo;
@@ -154,7 +155,7 @@ public class DirectPurchaseActivity extends HY_BaseEasyActivity {
 		System.out.println("---AddMallProductOrder----http://203.0.113.10:8401/ApiV2/Interface/AddMallProductOrder?"
 				+ params);
 
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/AddMallProductOrder", params,
+		client.post(AppConfig.URL + "AddMallProductOrder", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -216,7 +217,7 @@ public class DirectPurchaseActivity extends HY_BaseEasyActivity {
 		System.out.println("---GetUserAddress----http://203.0.113.10:8401/ApiV2/Interface/GetUserAddress?"
 				+ params);
 
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserAddress", params,
+		client.post(AppConfig.URL + "GetUserAddress", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.loading.CircularProgressDialog;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.login.LoginActivity;
 import com.alvatix.youli.shop.bean.MallAd;
@@ -144,7 +145,7 @@ public class NewShopFragment extends Fragment {
         params.add("terminalType", "2");
         System.out.println("---GetMallAd----http://203.0.113.1:8401/ApiV2/Interface/GetMallAd?" + params);
 
-        client.post("http://203.0.113.1:8401/ApiV2/Interface/GetMallAd", params,
+        client.post(AppConfig.URL + "GetMallAd", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -200,7 +201,7 @@ public class NewShopFragment extends Fragment {
         params.add("terminalType", "2");
         System.out.println("---GetMallType----http://203.0.113.1:8401/ApiV2/Interface/GetMallType?" + params);
 
-        client.post("http://203.0.113.1:8401/ApiV2/Interface/GetMallType", params,
+        client.post(AppConfig.URL + "GetMallType", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.shop.bean.MallProductListBean;
@@ -170,7 +171,7 @@ public class SearchActivity extends HY_BaseEasyActivity implements PullToRefresh
 		params.add("versioncode", Tools.getVersion(this));
 		params.add("terminalType", "2");
 		System.out.println("---GetMallProductList ----http://203.0.113.10:8401/ApiV2/Interface/GetMallProductList?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetMallProductList", params,
+		client.post(AppConfig.URL + "GetMallProductList", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.loading.CircularProgressDialog;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.login.LoginActivity;
 import com.alvatix.youli.shop.bean.MallAd;
@@ -163,7 +164,7 @@ public class ShopFragment extends Fragment implements OnClickListener {
 		System.out
 				.println("---GetMallType----http://203.0.113.1:8401/ApiV2/Interface/GetMallType?"
 						+ params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetMallType",
+		client.post(AppConfig.URL + "GetMallType",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -734,7 +735,7 @@ public class ShopFragment extends Fragment implements OnClickListener {
 		System.out
 				.println("---GetMallAd----http://203.0.113.1:8401/ApiV2/Interface/GetMallAd?"
 						+ params);
-		client.post("http://203.0.113.1:8401/ApiV2/Interface/GetMallAd",
+		client.post(AppConfig.URL + "GetMallAd",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

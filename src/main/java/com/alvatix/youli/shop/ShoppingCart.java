@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.shop.bean.CartMallListBean;
@@ -437,7 +438,7 @@ public class ShoppingCart extends HY_BaseEasyActivity {
 		System.out.println("---SetUserMallProudctCartBookCount----"
 				+ "http://203.0.113.10:8401/ApiV2/Interface/SetUserMallProudctCartBookCount" + "?"
 				+ params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/SetUserMallProudctCartBookCount", params,
+		client.post(AppConfig.URL + "SetUserMallProudctCartBookCount", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -519,7 +520,7 @@ public class ShoppingCart extends HY_BaseEasyActivity {
 		params.add("terminalType", "2");
 		System.out.println("---DelUserMallProudctCart----"
 				+ "http://203.0.113.10:8401/ApiV2/Interface/DelUserMallProudctCart" + "?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/DelUserMallProudctCart", params,
+		client.post(AppConfig.URL + "DelUserMallProudctCart", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -586,7 +587,7 @@ public class ShoppingCart extends HY_BaseEasyActivity {
 		params.add("terminalType", "2");
 		System.out.println("---GetUserMallProudctCart----"
 				+ "http://203.0.113.10:8401/ApiV2/Interface/GetUserMallProudctCart" + "?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserMallProudctCart", params,
+		client.post(AppConfig.URL + "GetUserMallProudctCart", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.login.LoginActivity;
@@ -258,7 +259,7 @@ public class SpecialtyDetail extends HY_BaseEasyActivity{
 	    
 	    System.out.println("---GetMallProductDetail----http://203.0.113.10:8401/ApiV2/Interface/GetMallProductDetail?"+params);
 	  
-	    client.post("http://203.0.113.10:8401/ApiV2/Interface/GetMallProductDetail", params,new AsyncHttpResponseHandler() {  
+	    client.post(AppConfig.URL + "GetMallProductDetail", params,new AsyncHttpResponseHandler() {  
 
 	        @Override  
 	        public void onSuccess(int statusCode, Header[] headers,  
@@ -416,7 +417,7 @@ public class SpecialtyDetail extends HY_BaseEasyActivity{
 	    
 	    System.out.println("---AddUserMallProudctCart----http://203.0.113.10:8401/ApiV2/Interface/AddUserMallProudctCart?"+params);
 	  
-	    client.post("http://203.0.113.10:8401/ApiV2/Interface/AddUserMallProudctCart", params,new AsyncHttpResponseHandler() {  
+	    client.post(AppConfig.URL + "AddUserMallProudctCart", params,new AsyncHttpResponseHandler() {  
 
 	        @Override  
 	        public void onSuccess(int statusCode, Header[] headers,  
@@ -494,7 +495,7 @@ public class SpecialtyDetail extends HY_BaseEasyActivity{
 	    
 	    System.out.println("---GetMallProductPriceDetail----http://203.0.113.10:8401/ApiV2/Interface/GetMallProductPriceDetail?"+params);
 	  
-	    client.post("http://203.0.113.10:8401/ApiV2/Interface/GetMallProductPriceDetail", params,new AsyncHttpResponseHandler() {  
+	    client.post(AppConfig.URL + "GetMallProductPriceDetail", params,new AsyncHttpResponseHandler() {  
 
 	        @Override  
 	        public void onSuccess(int statusCode, Header[] headers,  

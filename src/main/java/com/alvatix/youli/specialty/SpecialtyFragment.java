@@ -30,6 +30,7 @@ import com.alvatix.myviewlib.loading.CircularProgressDialog;
 import com.alvatix.selectarealib.SelectAreaWheelPopW;
 import com.alvatix.selectarealib.SelectAreaWheelPopWOnClick;
 import com.alvatix.youli.MyApplication;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.location.LocationService;
 import com.alvatix.youli.utils.AESUtil;
@@ -351,7 +352,7 @@ public class SpecialtyFragment extends Fragment{
         params.add("versioncode", Tools.getVersion(getActivity()));
         params.add("terminalType", "2");
         System.out.println("---GetLocation----http://203.0.113.10:8401/ApiV2/Interface/GetLocation?" + params);
-        client.post("http://203.0.113.10:8401/ApiV2/Interface/GetLocation", params,
+        client.post(AppConfig.URL + "GetLocation", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1,
@@ -439,7 +440,7 @@ public class SpecialtyFragment extends Fragment{
 		params.add("versioncode", Tools.getVersion(getActivity()));
 		params.add("terminalType", "2");
 		System.out.println("---GetSpecialtyProudctList----http://203.0.113.10:8401/ApiV2/Interface/GetSpecialtyProudctList?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetSpecialtyProudctList", params,
+		client.post(AppConfig.URL + "GetSpecialtyProudctList", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.specialty.bean.SpecialtyListBean;
@@ -367,7 +368,7 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetSpecialtyProudctList----http://203.0.113.10:8401/ApiV2/Interface/GetSpecialtyProudctList?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetSpecialtyProudctList", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetSpecialtyProudctList", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -3,6 +3,7 @@ package com.alvatix.youli.mine.info;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -90,7 +91,7 @@ public class EditMinePass extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---EditPass----http://203.0.113.10:8401/ApiV2/Interface/EditPass" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/EditPass?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "EditPass?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

@@ -22,6 +22,7 @@ import com.alvatix.selectarealib.SelectAreaWheelPopW;
 import com.alvatix.selectarealib.SelectAreaWheelPopWOnClick;
 import com.alvatix.selecttimelib.SelectTimeWheelPopW;
 import com.alvatix.selecttimelib.SelectTimeWheelPopWOnClick;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.login.LoginActivity;
@@ -188,7 +189,7 @@ public class MineInfor extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---EditUserProvinceAndCity----http://203.0.113.10:8401/ApiV2/Interface/EditUserProvinceAndCity" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/EditUserProvinceAndCity?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "EditUserProvinceAndCity?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -230,7 +231,7 @@ public class MineInfor extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---EditUserBirthday----http://203.0.113.10:8401/ApiV2/Interface/EditUserBirthday" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/EditUserBirthday?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "EditUserBirthday?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -275,7 +276,7 @@ public class MineInfor extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---GetUserInfo----http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/GetUserInfo?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "GetUserInfo?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -516,7 +517,7 @@ public class MineInfor extends HY_BaseEasyActivity {
 				map.put("requesttime", DateUtils.getCurrentDate());
 				map.put("logintoken", MySharedPreference.get("userid","-1",activity));
 				String content = AESUtil.Ase(map);
-				String path = "http://203.0.113.10:8401/ApiV2/Interface/EditUserHeadImg?content=" + content
+				String path = AppConfig.URL + "EditUserHeadImg?content=" + content
 						+ "&versioncode=" + Tools.getVersion( MineInfor.this.activity)+ "&terminalType=2";
 				System.out.println(">>" + path);
 				String jsonString = post(updataImgPath, path);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -113,7 +114,7 @@ public class MineName extends HY_BaseEasyActivity  {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---EditUserEmail----http://203.0.113.10:8401/ApiV2/Interface/EditUserEmail"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/EditUserEmail?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "EditUserEmail?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {
@@ -159,7 +160,7 @@ public class MineName extends HY_BaseEasyActivity  {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---EditUserNickName----http://203.0.113.10:8401/ApiV2/Interface/EditUserNickName"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/EditUserNickName?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "EditUserNickName?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {

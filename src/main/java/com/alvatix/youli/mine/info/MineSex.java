@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -86,7 +87,7 @@ public class MineSex extends HY_BaseEasyActivity  {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---EditUserSex----http://203.0.113.10:8401/ApiV2/Interface/EditUserSex"+params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/EditUserSex?", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.URL + "EditUserSex?", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alvatix.selectarealib.SelectAreaWheelPopW;
 import com.alvatix.selectarealib.SelectAreaWheelPopWOnClick;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.utils.AESUtil;
@@ -119,7 +120,7 @@ public class AddadressActivity extends HY_BaseEasyActivity {
 		params.add("versioncode", Tools.getVersion(activity));
 		params.add("terminalType", "2");
 		System.out.println("---AddUserAddress----http://203.0.113.10:8401/ApiV2/Interface/AddUserAddress?" + params);
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/AddUserAddress", params,
+		client.post(AppConfig.URL + "AddUserAddress", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.UserAddressBean;
@@ -113,7 +114,7 @@ public class AdministrActivity extends HY_BaseEasyActivity implements
 		params.add("terminalType", "2");
 		System.out.println("---GetUserAddress----http://203.0.113.32:8401/ApiV2/Interface/GetUserAddress"
 				+ "?" + params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/GetUserAddress", params,
+		client.post(AppConfig.URL + "GetUserAddress", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -312,7 +313,7 @@ public class AdministrActivity extends HY_BaseEasyActivity implements
 		params.add("terminalType", "2");
 		System.out.println("---DelUserAddress----http://203.0.113.32:8401/ApiV2/Interface/DelUserAddress"
 				+ "?" + params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/DelUserAddress", params,
+		client.post(AppConfig.URL + "DelUserAddress", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -370,7 +371,7 @@ public class AdministrActivity extends HY_BaseEasyActivity implements
 		params.add("terminalType", "2");
 		System.out.println("---EditUserAddress----http://203.0.113.32:8401/ApiV2/Interface/EditUserAddress"
 				+ "?" + params);
-		client.post("http://203.0.113.32:8401/ApiV2/Interface/EditUserAddress", params,
+		client.post(AppConfig.URL + "EditUserAddress", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

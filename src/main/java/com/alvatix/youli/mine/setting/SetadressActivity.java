@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.selectarealib.SelectAreaWheelPopW;
 import com.alvatix.selectarealib.SelectAreaWheelPopWOnClick;
+import com.alvatix.youli.AppConfig;
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
 import com.alvatix.youli.mine.bean.UserAddressBean;
@@ -213,7 +214,7 @@ public class SetadressActivity extends HY_BaseEasyActivity {
 		System.out.println("---EditUserAddress----" + "http://203.0.113.10:8401/ApiV2/Interface/"
 				+ "EditUserAddress?" + params);
 
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/" + "EditUserAddress", params,
+		client.post(AppConfig.URL + "EditUserAddress", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -265,7 +266,7 @@ public class SetadressActivity extends HY_BaseEasyActivity {
 		System.out.println("---DelUserAddress----" + "http://203.0.113.10:8401/ApiV2/Interface/"
 				+ "DelUserAddress?" + params);
 
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/" + "DelUserAddress", params,
+		client.post(AppConfig.URL + "DelUserAddress", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -176,7 +176,7 @@ public class SettingActivity extends HY_BaseEasyActivity {
 		System.out.println("---InspectVersion----" + "http://203.0.113.10:8401/ApiV2/Interface/"
 				+ "InspectVersion?" + params);
 	
-		client.post("http://203.0.113.10:8401/ApiV2/Interface/" + "InspectVersion", params,
+		client.post(AppConfig.URL + "InspectVersion", params,
 				new AsyncHttpResponseHandler() {
 	
 					@Override

@@ -1,0 +1,91 @@
+package com.alvatix.youli;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alvatix.youli.server.StubServer;
+import com.alvatix.youli.utils.AESUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the server stand-in once per JVM and points the app at it before the application starts
+ * (tests extend this class), and waits for its answers.
+ */
+public abstract class TestServer {
+    private static StubServer server;
+
+    protected static StubServer server() {
+        return get();
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        get();
+    }
+
+    public static synchronized StubServer get() {
+        if (server == null) {
+            try {
+                server = new StubServer(new File("stubs/server/data.json"));
+                System.setProperty("youli.server", server.start(0));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        AppConfig.URL = System.getProperty("youli.server") + "/ApiV2/Interface/";
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (async-http answers arrive there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the latest toast says text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Calls an endpoint of the stand-in the way the app does, and returns the decrypted answer. */
+    public static JsonObject call(String name, Map<String, Object> fields) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.URL + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("content=" + URLEncoder.encode(AESUtil.Ase(fields), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] body = StubServer.readAll(c.getInputStream());
+        return JsonParser.parseString(AESUtil.decrypt(body)).getAsJsonObject();
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the kankan wheel widget's ArrayWheelAdapter: serves an array's items as text (toString, null as ""). */
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+
+public class ArrayWheelAdapter<T> implements WheelViewAdapter {
+    private final T[] items;
+
+    public ArrayWheelAdapter(Context context, T[] items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items == null ? 0 : items.length;
+    }
+
+    @Override
+    public CharSequence getItemText(int index) {
+        if (index < 0 || index >= getItemsCount() || items[index] == null) {
+            return "";
+        }
+        return items[index].toString();
+    }
+}
