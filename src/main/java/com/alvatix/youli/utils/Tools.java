@@ -1,5 +1,6 @@
 package com.alvatix.youli.utils;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -23,13 +24,23 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
+import com.alvatix.youli.index.Paysucccess;
+import com.alvatix.youli.wxapi.simcpux.Constants;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -211,5 +222,81 @@ public class Tools {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** 支付结果：type 为 1（支付成功）时提示后进入支付成功页，为 0 时只提示 */
+    public static void ShowPayOk(Activity activity, String msg, int type) {
+        showToast(msg, activity);
+        if (type == 1) {
+            activity.startActivity(new Intent(activity, Paysucccess.class));
+        }
+    }
+
+    /** 支付结果：只提示 */
+    public static void ShowPayOk(Activity activity, String msg) {
+        showToast(msg, activity);
+    }
+
+    /** 支付宝支付（payInfo 为服务器签好的订单串），成功后进入支付成功页 */
+    public static void app_alipay(String payInfo, Activity activity, int type) {
+        alipay(payInfo, activity, null);
+    }
+
+    /** 支付宝支付（合伙人），成功后提示“支付成功，您已是”+title */
+    public static void app_alipay(String payInfo, Activity activity, String title) {
+        alipay(payInfo, activity, title);
+    }
+
+    /** payV2 会阻塞，放到子线程；结果回到主线程处理 */
+    private static void alipay(final String payInfo, final Activity activity, final String title) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Map<String, String> result = new PayTask(activity).payV2(payInfo, true);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String resultStatus = result.get("resultStatus");
+                        if ("9000".equals(resultStatus)) {
+                            if (title == null) {
+                                ShowPayOk(activity, "支付成功", 1);
+                            } else {
+                                ShowPayOk(activity, "支付成功，您已是" + title);
+                            }
+                        } else if ("6001".equals(resultStatus)) {
+                            showToast("支付已取消", activity);
+                        } else {
+                            showToast("支付失败", activity);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** 微信支付：payJson 为服务器返回的 appid、partnerid、prepayid、noncestr、timestamp、package、sign */
+    public static void app_wxpay(String payJson, Activity activity) {
+        PayReq req = new PayReq();
+        try {
+            JSONObject json = new JSONObject(payJson);
+            req.appId = json.getString("appid");
+            req.partnerId = json.getString("partnerid");
+            req.prepayId = json.getString("prepayid");
+            req.nonceStr = json.getString("noncestr");
+            req.timeStamp = json.getString("timestamp");
+            req.packageValue = json.getString("package");
+            req.sign = json.getString("sign");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            showToast("支付失败", activity);
+            return;
+        }
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, Constants.APP_ID);
+        if (!api.isWXAppInstalled()) {
+            showToast("您还未安装微信客户端", activity);
+            return;
+        }
+        api.registerApp(Constants.APP_ID);
+        api.sendReq(req);
     }
 }
