@@ -61,7 +61,7 @@ public class FootCountActivity extends HY_BaseEasyActivity implements
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MeCenterActivity.startActivity(FootCountActivity.this);
+				MeAccountActivity.startActivity(FootCountActivity.this);
 			}
 		});
 		listView.addHeaderView(view);
