@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alvatix.youli.server.StubServer;
 import com.alvatix.youli.utils.AESUtil;
+import com.alvatix.youli.utils.MySharedPreference;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -17,10 +18,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public abstract class TestServer {
     private static StubServer server;
+    private static final AtomicInteger PHONES = new AtomicInteger();
 
     protected static StubServer server() {
         return get();
@@ -76,6 +81,28 @@ public abstract class TestServer {
 
     public static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Logs the app in as phone/pass through the stand-in's Login (the token goes where LoginActivity keeps it). */
+    public static JsonObject loginAs(String phone, String pass) throws Exception {
+        Map<String, Object> fields = new HashMap<String, Object>();
+        fields.put("phone", phone);
+        fields.put("pass", pass);
+        MySharedPreference.save("userid", call("Login", fields).get("result").getAsString(),
+                RuntimeEnvironment.getApplication());
+        return get().store.find("users", "phone", phone);
+    }
+
+    /** Registers a new user (optionally with an invitation code) and logs the app in as it; returns its store row. */
+    public static JsonObject newUser(String invitationCode) throws Exception {
+        String phone = "139" + (10000000 + PHONES.incrementAndGet());
+        Map<String, Object> fields = new HashMap<String, Object>();
+        fields.put("phone", phone);
+        fields.put("code", call("SendVerifyCode", fields).get("result").getAsString());
+        fields.put("userpwd", "pw1234");
+        fields.put("reginvitationcode", invitationCode);
+        call("Reg", fields);
+        return loginAs(phone, "pw1234");
     }
 
     /** Calls an endpoint of the stand-in the way the app does, and returns the decrypted answer. */

@@ -1,6 +1,7 @@
 package com.alvatix.youli.server;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A status-0 answer with its result and any further top-level keys the client reads (hasNext...). */
@@ -10,6 +11,13 @@ public class Reply {
 
     public Reply(Object result) {
         this.result = result;
+    }
+
+    /** One page (from 1) of rows, with hasNext 1 while more follow. */
+    public static Reply page(List<?> rows, int page, int size) {
+        int from = Math.min(rows.size(), Math.max(0, (page - 1) * size));
+        int to = Math.min(rows.size(), from + size);
+        return new Reply(rows.subList(from, to)).with("hasNext", to < rows.size() ? 1 : 0);
     }
 
     public Reply with(String key, Object value) {

@@ -71,14 +71,19 @@ public class Store {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The next free number of the table's id column key. */
+    public synchronized int nextId(String table, String key) {
+        int max = 0;
+        for (JsonObject r : rows(table)) {
+            max = Math.max(max, (int) num(r, key));
+        }
+        return max + 1;
+    }
+
     /** Adds a row, giving it the next numeric "id" when it has none. */
     public synchronized JsonObject insert(String table, JsonObject row) {
         if (!row.has("id")) {
-            int max = 0;
-            for (JsonObject r : rows(table)) {
-                max = Math.max(max, (int) num(r, "id"));
-            }
-            row.addProperty("id", max + 1);
+            row.addProperty("id", nextId(table, "id"));
         }
         table(table).add(row);
         return row;
