@@ -29,13 +29,12 @@ public class StartApp extends TestServer {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View root = main.getWindow().getDecorView();
         waitFor(() -> MyApplication.getIntance().getAppList() != null && texts(root).contains("杭州"));
-        System.out.println("== screen texts:\n" + texts(root));
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== saved target/screen.png");
+        System.out.println("== screen texts:\n" + texts(root) + "== saved target/screen.png");
     }
 
     private static String texts(View v) {

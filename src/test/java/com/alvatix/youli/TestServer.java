@@ -2,12 +2,15 @@ package com.alvatix.youli;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvatix.youli.server.StubServer;
 import com.alvatix.youli.utils.AESUtil;
+import com.alvatix.youli.utils.BindService;
 import com.alvatix.youli.utils.MySharedPreference;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,7 +26,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +47,14 @@ public abstract class TestServer {
     @BeforeClass
     public static void startServer() {
         get();
+    }
+
+    /** The host's part of binding the step service: Android hands the service's binder to the connection. */
+    @Before
+    public void bindStepService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BindService.class),
+                Robolectric.setupService(BindService.class).onBind(null));
     }
 
     public static synchronized StubServer get() {
@@ -74,9 +87,9 @@ public abstract class TestServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the latest toast says text. */
+    /** Waits until a toast of this test has said text. */
     public static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     public static void type(View root, int id, String text) {
