@@ -86,7 +86,7 @@ public class ToPayActivity extends HY_BaseEasyActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 订单状态查询
-				if (!isSuccess) {
+				if (!isSuccess && feePopw.isShowing()) {
 					GetOrderStatus();
 				}
 				break;
@@ -634,6 +634,7 @@ public class ToPayActivity extends HY_BaseEasyActivity implements View.OnClickLi
 
 	protected void onDestroy() {
 		super.onDestroy();
+		isSuccess = true;
 		if (myCount != null) {
 			myCount.cancel();
 		}

@@ -715,6 +715,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isSuccess = true;
 		if(myCount!=null)
 			myCount.cancel();
 	}
@@ -723,7 +724,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 	Handler handle  = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==1&&!isSuccess){
+			if(msg.what==1&&!isSuccess&&feePopw.isShowing()){
 				GetOrderStatus();
 			}
 		}
