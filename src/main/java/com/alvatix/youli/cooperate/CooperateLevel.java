@@ -181,21 +181,28 @@ public class CooperateLevel extends HY_BaseEasyActivity{
 		Intent intent=new Intent(activity,LevelIntroduct.class);
 		intent.putExtra("title","铜牌城市达人");
 		intent.putExtra("type", 1);
-		startActivity(intent);
+		openLevel(intent.getStringExtra("title"));
 	}
 	@OnClick(R.id.rel_yin)
 	void yin(View view){
 		Intent intent=new Intent(activity,LevelIntroduct.class);
 		intent.putExtra("title","银牌城市达人");
 		intent.putExtra("type", 2);
-		startActivity(intent);
+		openLevel(intent.getStringExtra("title"));
 	}
 	@OnClick(R.id.rel_jin)
 	void jin(View view){
 		Intent intent=new Intent(activity,LevelIntroduct.class);
 		intent.putExtra("title","金牌城市达人");
 		intent.putExtra("type", 3);
-		startActivity(intent);
+		openLevel(intent.getStringExtra("title"));
+	}
+	/** A fixed row opens the loaded level of its title (with its fee, description and notes). */
+	void openLevel(String title){
+		for(int i=0;i<lay_item.getChildCount();i++){
+			if(((TextView) lay_item.getChildAt(i).findViewById(R.id.tv_title)).getText().toString().equals(title))
+				lay_item.getChildAt(i).performClick();
+		}
 	}
 	@Override
 	protected void HY_activity_refresh(

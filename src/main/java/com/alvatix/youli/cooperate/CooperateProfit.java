@@ -197,7 +197,7 @@ public class CooperateProfit extends HY_BaseEasyActivity implements View.OnClick
 					public void sureOnClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("from", 0);
-						bundle.putString("fee", tv_fee2.getText().toString());
+						bundle.putString("fee", tv_fee2.getText().toString().replace("总金额", "").replace("元", ""));
 						mStartActivityForResult(ShareCoinWithdrawal.class, 1,
 								bundle);
 					}
