@@ -60,7 +60,7 @@ public class MainActivityTest extends TestServer {
     @Test
     public void versionCheckOffersTheNewerVersionOrSaysItIsLatest() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitForToast("已是最新版本");
+        waitFor(() -> ShadowToast.showedToast("已是最新版本"));
 
         server().store.object("appconfig").addProperty("version", "1.1");
         try {

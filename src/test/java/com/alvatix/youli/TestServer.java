@@ -87,9 +87,9 @@ public abstract class TestServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until a toast of this test has said text. */
+    /** Waits until the latest toast says text. */
     public static void waitForToast(String text) {
-        waitFor(() -> ShadowToast.showedToast(text));
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     public static void type(View root, int id, String text) {
