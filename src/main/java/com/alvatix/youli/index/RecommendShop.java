@@ -122,6 +122,8 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 		map.put("ordertype", "0");
 		map.put("distance", "0");
 		map.put("searchkey", "");
+		map.put("latitude", latitude);
+		map.put("longitude", longitude);
 		map.put("page", page + "");
 		String content = AESUtil.Ase(map);
 		params.add("content", content);
