@@ -80,6 +80,8 @@ public class IndexFragment extends Fragment {
 						Intent intent = new Intent(getActivity(), IndexSearchShop.class);
 						intent.putExtra("provinceid", provinceid);
 						intent.putExtra("cityid", cityid);
+						intent.putExtra("latitude", latitude);
+						intent.putExtra("longitude", longitude);
 						startActivity(intent);
 					}
 				});

@@ -231,6 +231,9 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
         setDown(tv_1, iv_1);
         setDown(tv_2, iv_2);
         setDown(tv_3, iv_3);
+        if (popW != null) popW.dismiss();
+        if (popWTwo != null) popWTwo.dismiss();
+        if (popWThree != null) popWThree.dismiss();
         // All three headers were reset just above, so only the tapped header is drawn as selected.
         // Tapping the header of the open dropdown closes it and sets type back to 0.
         switch (v.getId()) {
@@ -368,8 +371,8 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
         map.put("distance", distance);
         // The current box text is sent on every fetch, including refresh and filter changes.
         map.put("searchkey", ed_content.getText().toString());
-        map.put("latitude", "");
-        map.put("longitude", "");
+        map.put("latitude", getIntent().getStringExtra("latitude") + "");
+        map.put("longitude", getIntent().getStringExtra("longitude") + "");
         map.put("page", page + "");
         String content = AESUtil.Ase(map);
         params.add("content", content);

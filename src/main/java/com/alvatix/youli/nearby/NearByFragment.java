@@ -125,6 +125,8 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 						Intent intent = new Intent(getActivity(),IndexSearchShop.class);
 						intent.putExtra("provinceid", Newprovinceid);
 						intent.putExtra("cityid", Newcityid);
+						intent.putExtra("latitude", latitude);
+						intent.putExtra("longitude", longitude);
 						startActivity(intent);
 					}
 				});
