@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class TestServer {
     private static StubServer server;
     private static final AtomicInteger PHONES = new AtomicInteger();
+    private static int toastsSeen;
 
     protected static StubServer server() {
         return get();
@@ -52,6 +53,7 @@ public abstract class TestServer {
     /** The host's part of binding the step service: Android hands the service's binder to the connection. */
     @Before
     public void bindStepService() {
+        toastsSeen = 0;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BindService.class),
                 Robolectric.setupService(BindService.class).onBind(null));
@@ -87,9 +89,13 @@ public abstract class TestServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the latest toast says text. */
+    /** Waits until a toast shown since the last wait says text (the latest one). */
     public static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        if (ShadowToast.shownToastCount() < toastsSeen) { // the test reset the toasts
+            toastsSeen = 0;
+        }
+        waitFor(() -> ShadowToast.shownToastCount() > toastsSeen && text.equals(ShadowToast.getTextOfLatestToast()));
+        toastsSeen = ShadowToast.shownToastCount();
     }
 
     public static void type(View root, int id, String text) {

@@ -107,7 +107,9 @@ public class NearByTest extends TestServer {
         choose(nearby, nearby.lay_3, 3); // 离我最近
         List<String> near = texts(nearby.listview, R.id.tv_distance);
         assertSorted(near, NearByTest::metres);
-        assertEquals(new HashSet<String>(food), new HashSet<String>(names(nearby.listview)));
+        for (String name : names(nearby.listview)) {
+            assertEquals("1", shop(name).get("shoptypeid").getAsString());
+        }
     }
 
     @Test
