@@ -653,6 +653,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 			switch (msg.what) {
 				case 1:
 					step = msg.arg1+"";
+					tv_foot.setText(step);
 					break;
 			}
 		}
