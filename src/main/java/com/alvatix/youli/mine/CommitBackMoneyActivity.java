@@ -603,6 +603,9 @@ public class CommitBackMoneyActivity extends HY_BaseEasyActivity implements OnCl
 
                 photoList.add(tmpImage);
                 adapter3.notifyDataSetChanged();
+            } else if (requestCode == 12) {
+                setResult(RESULT_OK);
+                finish();
             }
         }
     }

@@ -493,7 +493,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
             case R.id.tv_title:
                 page=1;
                 if(currentPager==1){//商城
-                    currentPager=3;
+                    currentPager=2;
                     llTop.setVisibility(View.GONE);
                     llBottom.setVisibility(View.VISIBLE);
                     tvTitle.setText("店铺订单");
