@@ -86,8 +86,7 @@ public class ConfirmorderActivity extends HY_BaseEasyActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent intent=new Intent(ConfirmorderActivity.this,ToPayTwo.class);
-				startActivity(intent);
+				ConfirmorderActivity.this.onClick(findViewById(R.id.tv_submit));
 			}
 		});
 		GetCartInfoBeforePay();

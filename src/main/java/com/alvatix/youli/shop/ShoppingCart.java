@@ -131,7 +131,7 @@ public class ShoppingCart extends HY_BaseEasyActivity {
 					boolean isChecked) {
 				if (isChecked) {
 					select_shop.setChecked(true);
-					selectList2.addAll(dateList);
+					selectList2 = new ArrayList<CartMallListBean>(dateList);
 				} else {
 					select_shop.setChecked(false);
 					selectList2 = new ArrayList<CartMallListBean>();

@@ -354,7 +354,7 @@ public class SpecialtyDetail extends HY_BaseEasyActivity{
 										GetMallProductPriceDetail();
 										continue;
 									}
-									return;
+									break;
 								}
 								
 								

@@ -92,7 +92,7 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 		String title = getIntent().getStringExtra("cityName");
 		// The cityName extra must be present and non-empty; its last character is dropped before
 		// 特产 is appended, e.g. "杭州市" becomes "杭州特产".
-		String titles = title.substring(0, title.length() - 1);
+		String titles = title.isEmpty() ? title : title.substring(0, title.length() - 1);
 		tvTitle.setText(titles + "特产");
 		GetSpecialtyProudctList();
 	}
@@ -390,6 +390,7 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 						ArrayList<SpecialtyListBean> list = (ArrayList<SpecialtyListBean>) gson.fromJson(json.getString("result"), listType);
 						// The adapter holds this same list instance, so appending and then
 						// notifying is enough to show the new rows.
+						if (pageNo == 1) dataList.clear();
 						dataList.addAll(list);
 						adapter.notifyDataSetChanged();
 						break;

@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,10 +49,12 @@ public class Tools {
 
     private static final ExecutorService loader = Executors.newFixedThreadPool(3);
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** the last address asked for each view (kept off the view's tag, which the screens use themselves) */
+    private static final Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();
 
     /** 显示网络或本地（file://）图片 */
     public static void ImageLoaderShow(Context context, final String url, final ImageView imageView) {
-        imageView.setTag(url);
+        wanted.put(imageView, url);
         if (url == null || url.length() == 0) {
             return;
         }
@@ -70,7 +73,7 @@ public class Tools {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null && url.equals(imageView.getTag())) {
+                        if (result != null && url.equals(wanted.get(imageView))) {
                             imageView.setImageBitmap(result);
                         }
                     }
