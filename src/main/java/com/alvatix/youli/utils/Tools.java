@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.alvatix.youli.R;
 import com.alvatix.youli.index.Paysucccess;
 import com.alvatix.youli.wxapi.simcpux.Constants;
 import com.google.zxing.BarcodeFormat;
@@ -41,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -49,12 +49,11 @@ public class Tools {
 
     private static final ExecutorService loader = Executors.newFixedThreadPool(3);
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** the last address asked for each view (kept off the view's tag, which the screens use themselves) */
-    private static final Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();
 
     /** 显示网络或本地（file://）图片 */
     public static void ImageLoaderShow(Context context, final String url, final ImageView imageView) {
-        wanted.put(imageView, url);
+        // kept under its own key: the screens use the view's plain tag themselves
+        imageView.setTag(R.id.image_url, url);
         if (url == null || url.length() == 0) {
             return;
         }
@@ -73,7 +72,7 @@ public class Tools {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null && url.equals(wanted.get(imageView))) {
+                        if (result != null && url.equals(imageView.getTag(R.id.image_url))) {
                             imageView.setImageBitmap(result);
                         }
                     }

@@ -55,7 +55,7 @@ public class ApplyCooperateTest extends PartnerFixtures {
         waitForToast("请上传身份证反面照");
         File back = photo("back");
         choosePhoto(apply, R.id.ll_photo2, back);
-        assertEquals("file://" + back.getPath(), apply.findViewById(R.id.iv2).getTag());
+        assertEquals("file://" + back.getPath(), apply.findViewById(R.id.iv2).getTag(R.id.image_url));
 
         submit.performClick();
         Intent levels = shadowOf(apply).getNextStartedActivity();

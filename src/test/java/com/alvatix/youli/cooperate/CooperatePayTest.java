@@ -60,7 +60,7 @@ public class CooperatePayTest extends PartnerFixtures {
         MainActivity main = meTab(user);
         View badge = main.findViewById(R.id.iv_level);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals(Store.text(user, "partnerlogo"), badge.getTag());
+        assertEquals(Store.text(user, "partnerlogo"), badge.getTag(R.id.image_url));
         main.findViewById(R.id.lay_11).performClick();
         assertEquals(CooperateInfo.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

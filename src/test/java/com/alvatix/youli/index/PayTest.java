@@ -333,7 +333,7 @@ public class PayTest extends TestServer {
         assertEquals("0", Store.text(order, "orderstatus"));
         View popup = pay.feePopw.getContentView();
         assertEquals("订单号：" + pay.orderno, ((TextView) popup.findViewById(R.id.tv_orderno)).getText());
-        assertTrue(((String) popup.findViewById(R.id.iv_code).getTag()).startsWith(server().base() + "/upload/"));
+        assertTrue(((String) popup.findViewById(R.id.iv_code).getTag(R.id.image_url)).startsWith(server().base() + "/upload/"));
         order.addProperty("orderstatus", "1"); // the merchant takes the cash
         waitForToast("支付成功");
         assertFalse(pay.feePopw.isShowing());

@@ -101,7 +101,7 @@ public class ProfileTest extends TestServer {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(head)));
         waitFor(() -> user.get("headimgurl").getAsString().contains("/upload/"));
-        waitFor(() -> ("file://" + head.getPath()).equals(info.findViewById(R.id.img_head).getTag()));
+        waitFor(() -> ("file://" + head.getPath()).equals(info.findViewById(R.id.img_head).getTag(R.id.image_url)));
 
         MineInfor again = openProfile(user);
         assertEquals("新昵称", text(again, R.id.tv_name));
@@ -109,7 +109,7 @@ public class ProfileTest extends TestServer {
         assertEquals("女", text(again, R.id.tv_sex));
         assertEquals("1990-03-07", text(again, R.id.tv_date));
         assertEquals("上海市上海市", text(again, R.id.tv_city));
-        assertEquals(user.get("headimgurl").getAsString(), again.findViewById(R.id.img_head).getTag());
+        assertEquals(user.get("headimgurl").getAsString(), again.findViewById(R.id.img_head).getTag(R.id.image_url));
     }
 
     @Test
