@@ -53,6 +53,6 @@ public class ShopListRulesTest extends TestServer {
         assertEquals(hotels > 10 ? 1 : 0, all.get("hasNext").getAsInt());
 
         // a province without a city: every city of it
-        assertEquals(count("provinceid", "32"), list("provinceid", "32").getAsJsonArray("result").size());
+        assertEquals(count("provinceid", "31"), list("provinceid", "31").getAsJsonArray("result").size());
     }
 }
