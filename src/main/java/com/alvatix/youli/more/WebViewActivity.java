@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.alvatix.youli.R;
 import com.alvatix.youli.base.HY_BaseEasyActivity;
-import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.Map;
 
@@ -14,11 +13,6 @@ import java.util.Map;
  */
 public class WebViewActivity extends HY_BaseEasyActivity {
 
-	@ViewInject(R.id.tv_title)
-	TextView tv_title;
-	@ViewInject(R.id.webview)
-	WebView webview;
-
 	public WebViewActivity() {
 		activity = this;
 		HY_R_layout_id = R.layout.activity_webview;
@@ -26,10 +20,14 @@ public class WebViewActivity extends HY_BaseEasyActivity {
 
 	@Override
 	protected void HY_init() {
-		tv_title.setText(getIntent().getStringExtra("title"));
-		String url = getIntent().getStringExtra("url");
+		show(getIntent().getStringExtra("title"), getIntent().getStringExtra("url"));
+	}
+
+	/** 显示标题和页面（服务协议、委托增值协议也用它） */
+	protected void show(String title, String url) {
+		((TextView) findViewById(R.id.tv_title)).setText(title);
 		if (url != null && !url.equals("")) {
-			webview.loadUrl(url);
+			((WebView) findViewById(R.id.webview)).loadUrl(url);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class ScoreIncrementTest extends TestServer {
 
         two.findViewById(R.id.tv0).performClick();
         ScoreEntrust entrust = open(ScoreEntrust.class, shadowOf(two).getNextStartedActivity());
-        assertEquals(server().base() + "/page/motorscoreagreement", shadowOf(entrust.webview).getLastLoadedUrl());
+        assertEquals(server().base() + "/page/motorscoreagreement", shadowOf((android.webkit.WebView) entrust.findViewById(R.id.webview)).getLastLoadedUrl());
 
         two.ed_score.setText("200");
         two.findViewById(R.id.tv_qrzr).performClick(); // consent not ticked: nothing is sent
