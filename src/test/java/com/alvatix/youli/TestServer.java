@@ -2,12 +2,20 @@ package com.alvatix.youli;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
 import com.alvatix.youli.server.StubServer;
 import com.alvatix.youli.utils.AESUtil;
 import com.alvatix.youli.utils.BindService;
@@ -96,6 +104,45 @@ public abstract class TestServer {
         }
         waitFor(() -> ShadowToast.shownToastCount() > toastsSeen && text.equals(ShadowToast.getTextOfLatestToast()));
         toastsSeen = ShadowToast.shownToastCount();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** A list row as the adapter draws it. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The intent the activity started last, checked to open cls. */
+    public static Intent next(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The screen the activity started last, opened from its intent. */
+    public static <T extends Activity> T open(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
+    }
+
+    /** The content of the popup window shown last. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Pull up (load more, from the list's end) or down (refresh, from its top) on a PullToRefreshLayout. */
+    public static void pull(PullToRefreshLayout layout, boolean up) {
+        AbsListView list = (AbsListView) layout.getPullableView();
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        waitFor(() -> !list.canScrollVertically(up ? 1 : -1));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, up ? 2000 : 0, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, up ? 0 : 2000, 0));
     }
 
     public static void type(View root, int id, String text) {

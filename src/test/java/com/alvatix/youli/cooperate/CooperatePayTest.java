@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CooperatePayTest extends PartnerFixtures {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static CooperatePay open(Intent intent, String balance) {
         CooperatePay pay = Robolectric.buildActivity(CooperatePay.class, intent).setup().get();
         waitFor(() -> text(pay.getWindow().getDecorView(), R.id.tv_balance).equals("账户余额 : " + balance));

@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CooperateProfitTest extends PartnerFixtures {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void profit(JsonObject user, String type, String fee, String time) {
         JsonObject row = new JsonObject();
         row.addProperty("userid", Store.text(user, "id"));

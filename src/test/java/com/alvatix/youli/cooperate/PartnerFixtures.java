@@ -53,11 +53,6 @@ abstract class PartnerFixtures extends TestServer {
         return main;
     }
 
-    /** The content of the popup window shown last. */
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     static String fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return new String(StubServer.readAll(in), StandardCharsets.UTF_8);

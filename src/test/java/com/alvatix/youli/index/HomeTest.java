@@ -1,8 +1,8 @@
 package com.alvatix.youli.index;
 
 import static com.alvatix.youli.index.ShopLists.names;
-import static com.alvatix.youli.index.ShopLists.pull;
-import static com.alvatix.youli.index.ShopLists.row;
+import static com.alvatix.youli.TestServer.pull;
+import static com.alvatix.youli.TestServer.row;
 import static com.alvatix.youli.index.ShopLists.shop;
 import static com.alvatix.youli.index.ShopLists.texts;
 import static org.junit.Assert.assertEquals;

@@ -1,7 +1,7 @@
 package com.alvatix.youli.index;
 
-import static com.alvatix.youli.index.ShopLists.pull;
-import static com.alvatix.youli.index.ShopLists.row;
+import static com.alvatix.youli.TestServer.pull;
+import static com.alvatix.youli.TestServer.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +36,6 @@ public class MerchantDetailTest extends TestServer {
                 new Intent().putExtra("shopid", shopid)).setup().get();
         waitFor(() -> !detail.loadingDialog.isShowing() && detail.tv_name.getText().length() > 0);
         return detail;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int[] counts(String shopid) {

@@ -52,10 +52,6 @@ public class PayTest extends TestServer {
                 new Intent().putExtra("shopid", shopid).putExtra("fee", fee)).setup();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity a, int... ids) {
         for (int id : ids) {
             a.findViewById(id).performClick();

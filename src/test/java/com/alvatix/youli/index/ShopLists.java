@@ -24,7 +24,7 @@ public class ShopLists {
     public static List<String> texts(ListView list, int id) {
         List<String> out = new ArrayList<String>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+            out.add(((TextView) TestServer.row(list, i).findViewById(id)).getText().toString());
         }
         return out;
     }
@@ -33,21 +33,9 @@ public class ShopLists {
         return texts(list, R.id.tv_name);
     }
 
-    public static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** The store's shop row of a shown name. */
     public static JsonObject shop(String name) {
         return TestServer.get().store.find("shops", "shopname", name);
     }
 
-    /** Pull up (load more, from the list's end) or down (refresh, from its top) on a PullToRefreshLayout. */
-    public static void pull(PullToRefreshLayout layout, boolean up) {
-        AbsListView list = (AbsListView) layout.getPullableView();
-        list.setSelection(up ? list.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, up ? 2000 : 0, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, up ? 0 : 2000, 0));
-    }
 }

@@ -1,7 +1,7 @@
 package com.alvatix.youli.mine;
 
-import static com.alvatix.youli.mine.Screens.next;
-import static com.alvatix.youli.mine.Screens.text;
+import static com.alvatix.youli.TestServer.next;
+import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

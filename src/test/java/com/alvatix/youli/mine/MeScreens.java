@@ -54,35 +54,8 @@ public class MeScreens {
         return main.getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView();
     }
 
-    /** The intent the activity started last, checked to open cls. */
-    public static Intent next(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    public static <T extends Activity> T open(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     public static ListView list(Activity a, int id) {
         return (ListView) ((PullToRefreshLayout) a.findViewById(id)).getPullableView();
-    }
-
-    public static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    public static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Clicks the first view under root showing text (MyDialog's buttons have no ids); false if none does. */

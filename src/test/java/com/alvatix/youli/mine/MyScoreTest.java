@@ -1,7 +1,7 @@
 package com.alvatix.youli.mine;
 
 import static com.alvatix.youli.mine.Screens.rows;
-import static com.alvatix.youli.mine.Screens.text;
+import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -57,22 +57,12 @@ public class OrderDetailTest extends TestServer {
         return c;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String times(OrderDetailActivity detail) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < detail.lay_time.getChildCount(); i++) {
             sb.append(((TextView) detail.lay_time.getChildAt(i).findViewById(R.id.tv1)).getText()).append(' ');
         }
         return sb.toString().trim();
-    }
-
-    private static Intent next(Activity a, Class<?> opened) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(opened.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test

@@ -22,10 +22,6 @@ final class Screens {
     private Screens() {
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static ListView list(Activity a) {
         return (ListView) ((PullToRefreshLayout) a.findViewById(R.id.refreahview)).getPullableView();
     }
@@ -35,23 +31,16 @@ final class Screens {
         ListView lv = list(a);
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = row(a, i);
+            View row = listRow(a, i);
             out.add(((TextView) row.findViewById(R.id.tv_title)).getText() + " "
                     + ((TextView) row.findViewById(R.id.tv_fee)).getText());
         }
         return out;
     }
 
-    static View row(Activity a, int i) {
+    static View listRow(Activity a, int i) {
         ListView lv = list(a);
         return lv.getAdapter().getView(i, null, lv);
-    }
-
-    /** The screen a started next, checked to be of class screen. */
-    static Intent next(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     static Button button(View root, String text) {

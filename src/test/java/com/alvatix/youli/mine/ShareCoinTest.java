@@ -1,10 +1,10 @@
 package com.alvatix.youli.mine;
 
 import static com.alvatix.youli.mine.Screens.button;
-import static com.alvatix.youli.mine.Screens.next;
-import static com.alvatix.youli.mine.Screens.row;
+import static com.alvatix.youli.TestServer.next;
+import static com.alvatix.youli.mine.Screens.listRow;
 import static com.alvatix.youli.mine.Screens.rows;
-import static com.alvatix.youli.mine.Screens.text;
+import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +44,9 @@ public class ShareCoinTest extends TestServer {
         waitFor(() -> "250".equals(text(coins, R.id.tv_fee)) && rows(coins).size() == 2);
         assertEquals(Arrays.asList("分享币提现 -100", "邀请好友消费奖励 50"), rows(coins));
 
-        row(coins, 0).findViewById(R.id.lay).performClick();
+        listRow(coins, 0).findViewById(R.id.lay).performClick();
         assertNull(shadowOf(coins).getNextStartedActivity());
-        row(coins, 1).findViewById(R.id.lay).performClick();
+        listRow(coins, 1).findViewById(R.id.lay).performClick();
         ShareCoinDetail detail = Robolectric.buildActivity(ShareCoinDetail.class, next(coins, ShareCoinDetail.class))
                 .setup().get();
         waitFor(() -> !text(detail, R.id.tv_fee).isEmpty());

@@ -1,9 +1,9 @@
 package com.alvatix.youli.mine;
 
-import static com.alvatix.youli.mine.Screens.next;
-import static com.alvatix.youli.mine.Screens.row;
+import static com.alvatix.youli.TestServer.next;
+import static com.alvatix.youli.mine.Screens.listRow;
 import static com.alvatix.youli.mine.Screens.rows;
-import static com.alvatix.youli.mine.Screens.text;
+import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -69,7 +69,7 @@ public class WithdrawTest extends TestServer {
                 next(w, WithdrawalRecords.class)).setup().get();
         waitFor(() -> rows(records).size() == 1);
         assertEquals("分享币提现 200.00", rows(records).get(0));
-        row(records, 0).findViewById(R.id.lay).performClick();
+        listRow(records, 0).findViewById(R.id.lay).performClick();
         WithdrawalProgress progress = Robolectric.buildActivity(WithdrawalProgress.class,
                 next(records, WithdrawalProgress.class)).setup().get();
         waitFor(() -> !text(progress, R.id.tv_fee).isEmpty());

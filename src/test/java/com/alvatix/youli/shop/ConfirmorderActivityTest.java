@@ -1,6 +1,6 @@
 package com.alvatix.youli.shop;
 
-import static com.alvatix.youli.shop.MallKit.text;
+import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package com.alvatix.youli.shop;
 
 import static com.alvatix.youli.shop.MallKit.names;
-import static com.alvatix.youli.shop.MallKit.text;
+import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +34,7 @@ public class GoodsListTest extends TestServer {
         assertEquals("女装", goods.tv_title.getText().toString());
         // recommended: by id, four a page; a pull-up brings the fifth
         assertEquals(List.of("真丝连衣裙", "纯棉T恤", "针织开衫", "牛仔外套"), names(list));
-        MallKit.pullUp(pull);
+        TestServer.pull(pull, true);
         waitFor(() -> names(list).size() == 5);
         assertEquals("雪纺半身裙", names(list).get(4));
 

@@ -24,31 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 /** Helpers of the mall tests. */
 public class MallKit {
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The names of a two-column product grid (item_specialty rows), in order. */
     public static List<String> names(ListView list) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            out.add(text(row, R.id.tv_name1));
+            out.add(TestServer.text(row, R.id.tv_name1));
             if (row.findViewById(R.id.lay2).getVisibility() == View.VISIBLE) {
-                out.add(text(row, R.id.tv_name2));
+                out.add(TestServer.text(row, R.id.tv_name2));
             }
         }
         return out;
-    }
-
-    /** Scrolls the list to its end and draws a finger up over it. */
-    public static void pullUp(PullToRefreshLayout layout) {
-        ListView list = (ListView) layout.getPullableView();
-        list.setSelection(list.getAdapter().getCount() - 1);
-        TestServer.waitFor(() -> !list.canScrollVertically(1));
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 600, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
     }
 
     /** Puts count of one colour x model into the logged-in user's cart (through the stand-in); the line's cartid. */

@@ -41,7 +41,7 @@ public class NewShopFragmentTest extends TestServer {
         // the first floor: its types two to a row; a type opens its goods
         ListView types = (ListView) floors.getChildAt(0).findViewById(R.id.listview1);
         View row = types.getAdapter().getView(0, null, types);
-        assertEquals("女装男装", MallKit.text(row, R.id.tv_type11) + MallKit.text(row, R.id.tv_type31));
+        assertEquals("女装男装", TestServer.text(row, R.id.tv_type11) + TestServer.text(row, R.id.tv_type31));
         row.findViewById(R.id.iv_41).performClick();
         Intent goods = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodsList.class.getName() + " 602 男装", goods.getComponent().getClassName() + " "

@@ -48,7 +48,7 @@ public class SearchActivityTest extends TestServer {
         c.pause().resume();
         LinearLayout history = search.text;
         assertEquals(1, history.getChildCount());
-        assertEquals(expected.get(0), MallKit.text(history.getChildAt(0), R.id.type));
+        assertEquals(expected.get(0), TestServer.text(history.getChildAt(0), R.id.type));
 
         search.findViewById(R.id.clear).performClick();
         assertEquals(0, history.getChildCount());

@@ -1,6 +1,6 @@
 package com.alvatix.youli.shop;
 
-import static com.alvatix.youli.shop.MallKit.text;
+import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartTest extends TestServer {
-
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
 
     @Test
     public void quantitiesSelectionDeletingAndBuying() throws Exception {

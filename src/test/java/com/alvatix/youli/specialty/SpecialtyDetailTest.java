@@ -1,6 +1,6 @@
 package com.alvatix.youli.specialty;
 
-import static com.alvatix.youli.shop.MallKit.text;
+import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,7 @@ public class SpecialtyDetailTest extends TestServer {
         PullToRefreshLayout pull = (PullToRefreshLayout) page.findViewById(R.id.refreahview);
         ListView list = (ListView) pull.getPullableView();
         waitFor(() -> list.getAdapter().getCount() == Math.min(5, comments));
-        MallKit.pullUp(pull);
+        TestServer.pull(pull, true);
         waitFor(() -> list.getAdapter().getCount() == comments);
 
         // red x M: its price and stock; + stops at the stock

@@ -1,7 +1,7 @@
 package com.alvatix.youli.specialty;
 
 import static com.alvatix.youli.shop.MallKit.names;
-import static com.alvatix.youli.shop.MallKit.text;
+import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +90,7 @@ public class SpecialtyFragmentTest extends TestServer {
         PullToRefreshLayout pull = (PullToRefreshLayout) list.findViewById(R.id.refreahview);
         ListView grid = (ListView) pull.getPullableView();
         waitFor(() -> names(grid).size() == 4);
-        MallKit.pullUp(pull);
+        TestServer.pull(pull, true);
         waitFor(() -> names(grid).size() == 5);
         list.findViewById(R.id.lay3).performClick();
         waitFor(() -> names(grid).size() == 4 && names(grid).get(0).equals("西湖龙井茶"));
