@@ -28,7 +28,9 @@ public class StartApp extends TestServer {
     public void start() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View root = main.getWindow().getDecorView();
-        waitFor(() -> MyApplication.getIntance().getAppList() != null && texts(root).contains("杭州"));
+        // the settings, the located city and the first recommended shops
+        waitFor(() -> MyApplication.getIntance().getAppList() != null && texts(root).contains("杭州")
+                && texts(root).contains("/人"));
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
