@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,16 +13,12 @@ import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
 import com.alvatix.youli.MainActivity;
 import com.alvatix.youli.R;
 import com.alvatix.youli.TestServer;
-import com.alvatix.youli.server.Store;
 import com.alvatix.youli.shop.MallKit;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
-import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import kankan.wheel.widget.WheelView;
 
@@ -33,31 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SpecialtyFragmentTest.SeedGeocoder.class)
 public class SpecialtyFragmentTest extends TestServer {
-
-    /** The geocoding service (absent here): the seeded city named "province + city". */
-    @Implements(Geocoder.class)
-    public static class SeedGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            List<Address> out = new ArrayList<Address>();
-            for (JsonObject c : TestServer.get().store.rows("cities")) {
-                if (name.equals(Store.text(c, "provincename") + Store.text(c, "cityname"))) {
-                    Address a = new Address(Locale.CHINA);
-                    a.setLatitude(Store.num(c, "latitude"));
-                    a.setLongitude(Store.num(c, "longitude"));
-                    out.add(a);
-                }
-            }
-            return out;
-        }
-    }
 
     /** Taps the icon marker, checks its window's count (of the first page of 4) and taps the window: the list it opens. */
     private static SpecialtyList openList(MainActivity main, MapView map, int count) {
@@ -102,14 +74,19 @@ public class SpecialtyFragmentTest extends TestServer {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(SpecialtyDetail.class.getName() + "655", detail.getComponent().getClassName() + detail.getStringExtra("id"));
 
-        // the picker: Ningbo
+        // the picker: Suzhou, placed by the platform geocoder
         tab.getView().findViewById(R.id.lay_city).performClick();
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(com.alvatix.selectarealib.R.id.wheel1)).setCurrentItem(2);
         ((WheelView) picker.findViewById(com.alvatix.selectarealib.R.id.wheel2)).setCurrentItem(1);
         picker.findViewById(com.alvatix.selectarealib.R.id.yes).performClick();
-        waitFor(() -> tab.cityid.equals("3502") && tab.length.equals("1"));
-        assertEquals(121.54399, map.getMap().getMapStatus().target.longitude, 1e-6);
-        assertEquals("浙江省宁波市", tab.tv_city.getText().toString());
-        assertEquals("宁波特产", text(openList(main, map, 1).getWindow().getDecorView(), R.id.tv_title));
+        waitFor(() -> tab.cityid.equals("3102") && tab.length.equals("1"));
+        assertEquals(120.585316, map.getMap().getMapStatus().target.longitude, 1e-6);
+        assertEquals("江苏省苏州市", tab.tv_city.getText().toString());
+        SpecialtyList suzhou = openList(main, map, 1);
+        assertEquals("31 3102 苏州特产", suzhou.getIntent().getStringExtra("provinceId") + " "
+                + suzhou.getIntent().getStringExtra("cityId") + " " + text(suzhou.getWindow().getDecorView(), R.id.tv_title));
+        ListView suzhouGrid = (ListView) ((PullToRefreshLayout) suzhou.findViewById(R.id.refreahview)).getPullableView();
+        waitFor(() -> names(suzhouGrid).equals(List.of("碧螺春茶")));
     }
 }
