@@ -123,9 +123,10 @@ class PayHandlers {
             return status;
         });
 
-        // rates a paid shop order: grade and text kept on the order, the shop's grade and counts updated
+        // rates a paid shop order: the rating becomes a comment of the shop; its grade the running average over its comments
         server.on("CommentUserOrder", req -> {
-            JsonObject order = own(store, "shoporders", req.str("orderid"), req.user());
+            JsonObject user = req.user();
+            JsonObject order = own(store, "shoporders", req.str("orderid"), user);
             if (!"1".equals(Store.text(order, "orderstatus"))) {
                 throw new Refusal("订单未支付，不能评价");
             }
@@ -136,21 +137,22 @@ class PayHandlers {
             if (grade < 0 || grade > 5 || req.str("content").trim().isEmpty()) {
                 throw new Refusal("请输入评价内容");
             }
-            order.addProperty("grade", String.valueOf(grade));
-            order.addProperty("content", req.str("content"));
-            order.addProperty("commenttime", Store.now());
             order.addProperty("iscomment", "1");
-            JsonObject shop = store.find("shops", "shopid", Store.text(order, "shopid"));
+            String shopid = Store.text(order, "shopid");
+            JsonObject shop = store.find("shops", "shopid", shopid);
             if (shop != null) {
-                String[] counts = {"goodcount", "ordinarycount", "badcount"};
-                int n = 0;
-                for (String c : counts) {
-                    n += (int) Store.num(shop, c);
-                }
+                int n = store.where("shopcomments", "shopid", shopid).size();
                 shop.addProperty("grade", Math.round((Store.num(shop, "grade") * n + grade) / (n + 1) * 10) / 10.0);
-                String key = counts[grade >= 4 ? 0 : grade == 3 ? 1 : 2];
-                shop.addProperty(key, (int) Store.num(shop, key) + 1);
             }
+            JsonObject comment = new JsonObject();
+            comment.addProperty("shopid", shopid);
+            comment.addProperty("userid", Store.text(user, "id"));
+            comment.addProperty("nickname", Store.text(user, "nickname"));
+            comment.addProperty("headimgurl", Store.text(user, "headimgurl"));
+            comment.addProperty("grade", String.valueOf(grade));
+            comment.addProperty("content", req.str("content"));
+            comment.addProperty("createtime", Store.now());
+            store.insert("shopcomments", comment);
             return "评价成功";
         });
     }

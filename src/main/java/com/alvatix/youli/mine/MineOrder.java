@@ -526,6 +526,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                     llBottom.setVisibility(View.VISIBLE);
                     if(currentPager==1){
                         orderstatus=100;
+                        page=1;
                         dateList2.clear();
                         myAdapter.notifyDataSetChanged();
                         GetUserMallOrderList();
@@ -540,6 +541,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                     llBottom.setVisibility(View.GONE);
                     if(currentPager==1){
                         orderstatus=0;
+                        page=1;
                         dateList2.clear();
                         myAdapter.notifyDataSetChanged();
                         GetUserMallOrderList();
@@ -554,6 +556,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                     llBottom.setVisibility(View.GONE);
                     if(currentPager==1){
                         orderstatus=1;
+                        page=1;
                         dateList2.clear();
                         myAdapter.notifyDataSetChanged();
                         GetUserMallOrderList();
@@ -569,6 +572,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
 
                     if(currentPager==1){
                         orderstatus=2;
+                        page=1;
                         dateList2.clear();
                         myAdapter.notifyDataSetChanged();
                         GetUserMallOrderList();
@@ -584,6 +588,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
 
                     if(currentPager==1){
                         orderstatus=3;
+                        page=1;
                         dateList2.clear();
                         myAdapter.notifyDataSetChanged();
                         GetUserMallOrderList();
@@ -598,6 +603,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                     llBottom.setVisibility(View.GONE);
                     if(currentPager==1){
                         orderstatus=20;
+                        page=1;
                         dateList2.clear();
                         myAdapter.notifyDataSetChanged();
                         GetUserMallOrderList();

@@ -60,6 +60,7 @@ public class MoreFragment extends Fragment {
 						"#40CDFF", "#666666", new MyDialogOnClick() {
 							@Override
 							public void sureOnClick(View view) {
+								Tools.clearCache(getActivity());
 							}
 							@Override
 							public void cancleOnClick(View view) { }

@@ -90,8 +90,8 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 		listview.setAdapter(adapter);
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 		String title = getIntent().getStringExtra("cityName");
-		// The cityName extra must be present and non-empty; its last character is dropped before
-		// 特产 is appended, e.g. "杭州市" becomes "杭州特产".
+		// The cityName extra must be present; its last character is dropped before 特产 is
+		// appended, e.g. "杭州市" becomes "杭州特产" (an empty one gives 特产).
 		String titles = title.isEmpty() ? title : title.substring(0, title.length() - 1);
 		tvTitle.setText(titles + "特产");
 		GetSpecialtyProudctList();

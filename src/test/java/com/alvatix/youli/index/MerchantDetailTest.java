@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MerchantDetailTest extends TestServer {
 
     /** A shop's detail as the shop lists open it (extra shopid), once its data is in. */
-    private static MerchantDetail detail(String shopid) {
+    static MerchantDetail detail(String shopid) {
         MerchantDetail detail = Robolectric.buildActivity(MerchantDetail.class,
                 new Intent().putExtra("shopid", shopid)).setup().get();
         waitFor(() -> !detail.loadingDialog.isShowing() && detail.tv_name.getText().length() > 0);

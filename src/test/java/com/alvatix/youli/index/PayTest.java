@@ -358,8 +358,7 @@ public class PayTest extends TestServer {
     public void ratesAPaidShopOrderOnce() throws Exception {
         JsonObject user = newUser("");
         JsonObject order = shopOrder(user, "501", "30.00", "1", "1");
-        JsonObject shop = store.find("shops", "shopid", "501");
-        int good = (int) Store.num(shop, "goodcount");
+        int comments = store.where("shopcomments", "shopid", "501").size();
         EvaluateActivity rate = Robolectric.buildActivity(EvaluateActivity.class,
                 new Intent().putExtra("orderid", Store.text(order, "orderid"))).setup().get();
         click(rate, R.id.btn_ok);
@@ -373,9 +372,15 @@ public class PayTest extends TestServer {
         waitForToast("评价成功");
         assertTrue(rate.isFinishing());
         assertEquals("1", Store.text(order, "iscomment"));
-        assertEquals("4", Store.text(order, "grade"));
-        assertEquals("面条劲道，汤头很鲜，下次再来", Store.text(order, "content"));
-        assertEquals(good + 1, (int) Store.num(shop, "goodcount"));
+        MerchantDetail detail = MerchantDetailTest.detail("501");
+        assertEquals("全部评价(" + (comments + 1) + ")", text(detail, R.id.home_tv_evaluate));
+        detail.findViewById(R.id.home_lay_evaluate).performClick();
+        MerchantEvaluate list = open(detail, MerchantEvaluate.class);
+        assertEquals("好评(" + (comments + 1) + ")", list.tv_2.getText().toString());
+        waitFor(() -> list.listview.getAdapter().getCount() == comments + 1);
+        View mine = row(list.listview, 0);
+        assertEquals(Store.text(user, "nickname") + " 4.0 面条劲道，汤头很鲜，下次再来", text(mine, R.id.tv_name) + " "
+                + ((RatingBar) mine.findViewById(R.id.rating)).getRating() + " " + text(mine, R.id.home_tv_content));
 
         EvaluateActivity twice = Robolectric.buildActivity(EvaluateActivity.class,
                 new Intent().putExtra("orderid", Store.text(order, "orderid"))).setup().get();

@@ -128,6 +128,17 @@ public class MineOrderTest extends TestServer {
         title.performClick();
         assertEquals("商城订单", title.getText().toString());
         waitFor(() -> list.getAdapter().getCount() == 5);
+
+        // paged on to the 11th order, a tab shows its own first page
+        for (int i = 0; i < 6; i++) {
+            mall(user, 1, "71");
+        }
+        pull(screen.refreahview, false);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        pull(screen.refreahview, true);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        screen.findViewById(R.id.tv_order_3).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 7);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.alvatix.youli.login.LoginActivity;
 import com.alvatix.youli.mine.setting.SettingActivity;
 import com.alvatix.youli.utils.MySharedPreference;
 import com.google.gson.JsonObject;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,27 @@ public class SettingsTest extends TestServer {
         settings.findViewById(R.id.tv_version).performClick();
         waitForToast("已是最新版本");
         callsAndPages(settings, settings.getWindow().getDecorView());
+    }
+
+    /** Puts a file in each cache folder of the app, confirms 清除 of the screen's clear-cache row: both are gone. */
+    private static void clearsTheCache(View screen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File[] files = {new File(app.getCacheDir(), "image.png"), new File(app.getExternalCacheDir(), "photo.jpg")};
+        for (File file : files) {
+            assertTrue(file.createNewFile());
+        }
+        screen.findViewById(R.id.lay_clear).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清除"));
+        for (File file : files) {
+            assertFalse(file.exists());
+        }
+    }
+
+    @Test
+    public void settingsAndTheMoreTabClearTheCache() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        clearsTheCache(settings.getWindow().getDecorView());
+        clearsTheCache(tab(openTab(R.id.layout_4), MoreFragment.class));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class SettingActivity extends HY_BaseEasyActivity {
 
 					@Override
 					public void sureOnClick(View v) {
-						
+						Tools.clearCache(activity);
 					}
 
 					@Override
