@@ -62,6 +62,7 @@ public abstract class TestServer {
     @Before
     public void bindStepService() {
         toastsSeen = 0;
+        get().failNext.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BindService.class),
                 Robolectric.setupService(BindService.class).onBind(null));

@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's backend: a loopback HTTP server answering /ApiV2/Interface/<Name> the way the
@@ -35,6 +37,8 @@ public class StubServer {
     final Map<String, Handler> handlers = new HashMap<String, Handler>();
     final File uploads;
     HttpServer http;
+    /** Endpoints whose next call fails as a broken network would (HTTP 500); a test's own call adds them. */
+    public final Set<String> failNext = ConcurrentHashMap.newKeySet();
 
     public StubServer(File seed) throws IOException {
         store = new Store(seed);
@@ -96,6 +100,10 @@ public class StubServer {
 
     private void api(HttpExchange ex) throws IOException {
         String name = new File(ex.getRequestURI().getPath()).getName();
+        if (failNext.remove(name)) {
+            send(ex, 500, new byte[0]);
+            return;
+        }
         Map<String, String> form = new HashMap<String, String>();
         Map<String, String> files = new HashMap<String, String>();
         parseQuery(ex.getRequestURI().getRawQuery(), form);
