@@ -165,7 +165,8 @@ public abstract class TestServer {
         String phone = "139" + (10000000 + PHONES.incrementAndGet());
         Map<String, Object> fields = new HashMap<String, Object>();
         fields.put("phone", phone);
-        fields.put("code", call("SendVerifyCode", fields).get("result").getAsString());
+        call("SendVerifyCode", fields);
+        fields.put("code", get().store.codesFor(phone));
         fields.put("userpwd", "pw1234");
         fields.put("reginvitationcode", invitationCode);
         call("Reg", fields);

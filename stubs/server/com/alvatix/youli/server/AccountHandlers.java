@@ -98,9 +98,9 @@ class AccountHandlers {
         if (!phone.matches("1\\d{10}")) {
             throw new Refusal("手机号格式不正确");
         }
-        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
-        store.codes.put(phone, code);
-        return code;
+        // the code goes to the phone by SMS (kept in the store), not back to the requester
+        store.codes.put(phone, String.valueOf(100000 + RANDOM.nextInt(900000)));
+        return "验证码已发送";
     }
 
     private static void checkCode(Store store, String phone, String code) {

@@ -30,7 +30,6 @@ public class ForgetPass extends HY_BaseEasyActivity {
 	@ViewInject(R.id.ed_phone)EditText ed_phone;
 	@ViewInject(R.id.ed_code)EditText ed_code;
 	@ViewInject(R.id.tv_send)TextView tv_send;
-	String code="";
 	boolean issend;
 	public ForgetPass() {
 		activity=this;
@@ -68,10 +67,6 @@ public class ForgetPass extends HY_BaseEasyActivity {
 		}
 		if (ed_code.getText().toString().equals("")) {
 			showToast("请输入验证码",activity);
-			return;
-		}
-		if (!ed_code.getText().toString().equals(code)) {
-			showToast("输入的验证码有误，请重新输入",activity);
 			return;
 		}
 		Bundle bundle=new Bundle();
@@ -120,7 +115,6 @@ public class ForgetPass extends HY_BaseEasyActivity {
 							System.out.println(">>"+result);
 							switch (json.getInt("status")) {
 							case 0:
-								code=json.getString("result");
 								showToast("发送成功，请注意查收",activity);
 								issend=true;
 								tv_send.setEnabled(false);

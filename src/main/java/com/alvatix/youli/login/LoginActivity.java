@@ -121,7 +121,7 @@ public class LoginActivity extends HY_BaseEasyActivity {
 							switch (json.getInt("status")) {
 							case 0:
 								MySharedPreference.save("userid", json.getString("result"), activity);
-								MySharedPreference.save("pass", ed_pass.getText().toString(), activity);
+								MySharedPreference.save("pass", Tools.passHash(ed_phone.getText().toString(), ed_pass.getText().toString()), activity);
 								MySharedPreference.save("phone", ed_phone.getText().toString(), activity);
 								if (from==1) {
 									Intent i=new Intent(activity, MainActivity.class);

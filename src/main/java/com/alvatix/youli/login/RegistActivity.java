@@ -36,7 +36,6 @@ public class RegistActivity extends HY_BaseEasyActivity {
     EditText ed_code;
     @ViewInject(R.id.tv_send)
     TextView tv_send;
-    String code = "";
 
     boolean issend;
 
@@ -79,8 +78,6 @@ public class RegistActivity extends HY_BaseEasyActivity {
             showToast("请输入手机号",this.activity);
         } else if (ed_code.getText().toString().equals("")) {
             showToast("请输入验证码",this.activity);
-        } else if (!ed_code.getText().toString().equals(code)) {
-            showToast("输入的验证码有误，请重新输入",this.activity);
         } else {
             Bundle b=new Bundle();
             b.putInt("from",0);
@@ -137,7 +134,6 @@ public class RegistActivity extends HY_BaseEasyActivity {
                             int status = json.getInt("status");
                             switch (status) {
                                 case 0:
-                                    code = json.getString("result");
                                     showToast("发送成功，请注意查收",activity);
                                     issend = true;
                                     tv_send.setEnabled(false);

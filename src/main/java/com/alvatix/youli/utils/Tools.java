@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -149,6 +150,20 @@ public class Tools {
                 deleteContents(file);
                 file.delete();
             }
+        }
+    }
+
+    /** 本地保存的密码摘要：手机号加密码的 SHA-256，不保存明文 */
+    public static String passHash(String phone, String pass) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((phone + ":" + pass).getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -30,7 +30,8 @@ public class ForgetPassTest extends TestServer {
 
         Map<String, Object> reg = new HashMap<String, Object>();
         reg.put("phone", "13922220001");
-        reg.put("code", call("SendVerifyCode", reg).get("result").getAsString());
+        call("SendVerifyCode", reg);
+        reg.put("code", server().store.codesFor("13922220001"));
         reg.put("userpwd", "old111");
         assertEquals(0, call("Reg", reg).get("status").getAsInt());
 

@@ -2,6 +2,7 @@ package com.alvatix.youli.login;
 
 import static com.alvatix.youli.TestServer.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class LoginActivityTest extends TestServer {
         waitFor(login::isFinishing);
         String token = MySharedPreference.get("userid", "-1", login);
         assertEquals("13800000000", server().store.userByToken(token).get("phone").getAsString());
+        assertNotEquals("123456", MySharedPreference.get("pass", "", login));
     }
 
     @Test

@@ -38,9 +38,15 @@ public class RegisterTest extends TestServer {
         waitForToast("发送成功，请注意查收");
         String code = server.store.codesFor("13911110001");
 
+        // the code reaches the phone only; the server, not the app, checks it
         type(regist.getWindow().getDecorView(), R.id.ed_code, "000000".equals(code) ? "111111" : "000000");
         regist.findViewById(R.id.btn_ok).performClick();
-        waitForToast("输入的验证码有误，请重新输入");
+        SetPassWord wrong = Robolectric.buildActivity(SetPassWord.class, shadowOf(regist).getNextStartedActivity())
+                .setup().get();
+        type(wrong.getWindow().getDecorView(), R.id.ed_pass, "abc123");
+        type(wrong.getWindow().getDecorView(), R.id.ed_pass2, "abc123");
+        wrong.findViewById(R.id.btn_ok).performClick();
+        waitForToast("验证码错误");
 
         type(regist.getWindow().getDecorView(), R.id.ed_code, code);
         regist.findViewById(R.id.btn_ok).performClick();

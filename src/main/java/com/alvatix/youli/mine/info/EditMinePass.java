@@ -70,7 +70,7 @@ public class EditMinePass extends HY_BaseEasyActivity {
 			showToast("请输入新密码",activity);
 		} else if (ed_pass3.getText().toString().equals("")) {
 			showToast("请确认密码",activity);
-		} else if (!ed_pass.getText().toString().equals(MySharedPreference.get("pass","",activity))) {
+		} else if (!Tools.passHash(MySharedPreference.get("phone","",activity),ed_pass.getText().toString()).equals(MySharedPreference.get("pass","",activity))) {
 			showToast("输入的原密码有误",activity);
 		} else if (!ed_pass3.getText().toString().equals(ed_pass2.getText().toString())) {
 			showToast("两次输入的新密码不一致",activity);
@@ -101,7 +101,7 @@ public class EditMinePass extends HY_BaseEasyActivity {
 					switch (json.getInt("status")) {
 						case 0:
 							showToast("修改密码成功",activity);
-							MySharedPreference.save("pass",ed_pass2.getText().toString(),activity);
+							MySharedPreference.save("pass",Tools.passHash(MySharedPreference.get("phone","",activity),ed_pass2.getText().toString()),activity);
 							finish();
 							break;
 						default:

@@ -115,7 +115,11 @@ public class ProfileTest extends TestServer {
     @Test
     public void passwordChangeAndLogout() throws Exception {
         JsonObject user = newUser("");
-        MySharedPreference.save("pass", "pw1234", RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.ed_phone, user.get("phone").getAsString());
+        type(login.getWindow().getDecorView(), R.id.ed_pass, "pw1234");
+        login.findViewById(R.id.btn).performClick();
+        waitFor(login::isFinishing);
         MineInfor info = openProfile(user);
         info.findViewById(R.id.lay_pass).performClick();
         EditMinePass pass = Robolectric.buildActivity(EditMinePass.class, next(info, EditMinePass.class)).setup().get();
@@ -129,6 +133,7 @@ public class ProfileTest extends TestServer {
             waitForToast(t[2]);
         }
         assertTrue(pass.isFinishing());
+        assertNotEquals("new123", MySharedPreference.get("pass", "", pass));
 
         Map<String, Object> fields = new HashMap<String, Object>();
         fields.put("phone", user.get("phone").getAsString());
