@@ -93,10 +93,8 @@ public class SelectStreetWheelPopW {
 			}
 		});
 
-		// An empty array leaves index unchanged, so it stays -1 until a wheel change sets it.
-		if (streetArray.length > 0) {
-			index = 0;
-		}
+		// An empty array has no street to report: -1.
+		index = streetArray.length > 0 ? 0 : -1;
 
 		wheel1.setViewAdapter(new ArrayWheelAdapter<String>(activity, streetArray));
 		wheel1.setCurrentItem(0);

@@ -402,6 +402,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (MyApplication.getIntance().getHandler() == handler) {
+			MyApplication.getIntance().setHandler(null);
+		}
 		if (null != shareLogo) {
 			if (!shareLogo.isRecycled()) {
 				shareLogo.recycle();

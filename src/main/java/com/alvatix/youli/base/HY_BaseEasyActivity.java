@@ -253,7 +253,7 @@ public abstract class HY_BaseEasyActivity extends Activity {
 		// One shared Toast is reused, so a new text replaces the one on screen instead of queueing
 		// behind it.
 		if (mToast == null) {
-			mToast = Toast.makeText(act, text, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(act.getApplicationContext(), text, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(text);
 			mToast.setDuration(Toast.LENGTH_SHORT);

@@ -52,7 +52,7 @@ public abstract class HY_BaseEasyFragment extends Fragment  {
 		// both are available.
 		HY_initLayout();
 		// 初始化xUtils控件
-		ViewUtils.inject(getActivity());
+		ViewUtils.inject(this, view);
 		// 初始化控件的动作
 		HY_initWidgetAction();
 

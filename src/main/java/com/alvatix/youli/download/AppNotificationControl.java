@@ -60,8 +60,8 @@ public class AppNotificationControl {
 
         mBuilder.setContentTitle("等待下载").setContentText("进度:")
                 .setTicker("开始下载");
-        Notification mNotification = mBuilder.build();
         mBuilder.setProgress(100, progress, false);
+        Notification mNotification = mBuilder.build();
         mNotificationManager.notify(NOTIFYCATIONID, mNotification);
     }
 
@@ -71,8 +71,6 @@ public class AppNotificationControl {
      * @param progress
      */
     public void updateNotification(int progress) {
-        Notification mNotification = mBuilder.build();
-        mNotification.flags = Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"即"正在运行"组中
         mBuilder.setProgress(100, progress, false);
         mBuilder.setContentText("下载中...").setContentTitle("");
         if (progress >= 100) {
@@ -81,16 +79,15 @@ public class AppNotificationControl {
             mNotificationManager.cancelAll();
             Util.installApk(urlPath, context, mNotificationManager,
                     NOTIFYCATIONID);
-
+            return;
         }
+        Notification mNotification = mBuilder.build();
+        mNotification.flags = Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"即"正在运行"组中
         mNotificationManager.notify(NOTIFYCATIONID, mNotification);
     }
 
     public void cancelNotification() {
-        Notification mNotification = mBuilder.build();
-        mNotification.flags = Notification.FLAG_ONGOING_EVENT; // 将此通知放到通知栏的"Ongoing"即"正在运行"组中
         mNotificationManager.cancel(NOTIFYCATIONID);
         mNotificationManager.cancelAll();
-        mNotificationManager.notify(NOTIFYCATIONID, mNotification);
     }
 }
