@@ -98,8 +98,10 @@ class AccountHandlers {
         if (!phone.matches("1\\d{10}")) {
             throw new Refusal("手机号格式不正确");
         }
-        // the code goes to the phone by SMS (kept in the store), not back to the requester
-        store.codes.put(phone, String.valueOf(100000 + RANDOM.nextInt(900000)));
+        // the code goes to the phone by SMS (here: the store and the console), not back to the requester
+        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        store.codes.put(phone, code);
+        System.out.println("SMS to " + phone + ": " + code);
         return "验证码已发送";
     }
 
