@@ -113,6 +113,8 @@ public class ConfirmorderActivity extends HY_BaseEasyActivity {
 		case R.id.tv_submit:
 			if (addressid.equals("")){
 				showToast("请选择收货地址", activity);
+			}else if (adapter == null){
+				showToast("服务器繁忙", activity);
 			}else{
 				AddMallProductCartOrder();
 			}

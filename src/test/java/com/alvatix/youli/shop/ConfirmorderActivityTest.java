@@ -2,6 +2,7 @@ package com.alvatix.youli.shop;
 
 import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +102,20 @@ public class ConfirmorderActivityTest extends TestServer {
         Intent pay = shadowOf(confirm).getNextStartedActivity();
         assertEquals("159.00", pay.getStringExtra("fee"));
         Robolectric.buildActivity(ToPayTwo.class, pay).setup();
+    }
+
+    @Test
+    public void submitAfterTheLinesFailedToLoadIsRefusedWithoutAnOrder() throws Exception {
+        JsonObject user = newUser("");
+        MallKit.address(user, "王五", "1");
+        String id = MallKit.addToCart("610", 1);
+        server().failNext.add("GetCartInfoBeforePay");
+        ConfirmorderActivity confirm = Robolectric.buildActivity(ConfirmorderActivity.class, new Intent().putExtra("id", id)).setup().get();
+        waitForToast("服务器繁忙");
+        waitFor(() -> confirm.tv_name.getText().toString().equals("王五"));
+        confirm.findViewById(R.id.tv_submit).performClick();
+        waitForToast("服务器繁忙");
+        assertNull(shadowOf(confirm).peekNextStartedActivity());
+        assertTrue(server().store.where("mallorders", "userid", Store.text(user, "id")).isEmpty());
     }
 }
