@@ -94,8 +94,8 @@ public class DirectPurchaseActivity extends HY_BaseEasyActivity {
 			count.setText("x " + getIntent().getStringExtra("num"));
 			fee = fee.substring(1);
 			tv_fee.setText("￥"
-					+ Double.valueOf(fee)
-					* Double.valueOf(getIntent().getStringExtra("num")));
+					+ decimalFormat.format(Double.valueOf(fee)
+					* Double.valueOf(getIntent().getStringExtra("num"))));
 
 			// 运费
 			deliveryprice = getIntent().getStringExtra("deliveryprice");
@@ -104,7 +104,7 @@ public class DirectPurchaseActivity extends HY_BaseEasyActivity {
 					+ Double.valueOf(deliveryprice);
 			BigDecimal b = new BigDecimal(total);
 			tv_fee2.setText("合计：￥"
-					+ b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					+ decimalFormat.format(b.setScale(2, BigDecimal.ROUND_HALF_UP)));
 			tv_delivery.setText("运费：￥" + deliveryprice);
 
 		} catch (Exception e) {

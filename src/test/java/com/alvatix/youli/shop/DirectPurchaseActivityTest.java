@@ -38,7 +38,8 @@ public class DirectPurchaseActivityTest extends TestServer {
         assertEquals(DirectPurchaseActivity.class.getName(), buy.getComponent().getClassName());
 
         DirectPurchaseActivity direct = Robolectric.buildActivity(DirectPurchaseActivity.class, buy).setup().get();
-        assertEquals("x 2 运费：￥5.00 合计：￥183.0", direct.count.getText() + " " + direct.tv_delivery.getText() + " " + direct.tv_fee2.getText());
+        assertEquals("x 2 ￥178.00 运费：￥5.00 合计：￥183.00", direct.count.getText() + " " + direct.tv_fee.getText() + " "
+                + direct.tv_delivery.getText() + " " + direct.tv_fee2.getText());
         waitFor(() -> direct.tv_name.getText().toString().equals("赵六"));
         direct.ed_content.setText("放门口");
         direct.findViewById(R.id.tv_submit).performClick();
