@@ -156,6 +156,7 @@ public class GoodsList extends HY_BaseEasyActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);
@@ -167,6 +168,7 @@ public class GoodsList extends HY_BaseEasyActivity implements
 							Throwable error) {
 						Tools.showToast("服务器繁忙",
 								getApplicationContext());
+						if (page > 1) page--;
 						dismissLoading();
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);

@@ -32,8 +32,11 @@ public class GoodsListTest extends TestServer {
         ListView list = (ListView) pull.getPullableView();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("女装", goods.tv_title.getText().toString());
-        // recommended: by id, four a page; a pull-up brings the fifth
+        // recommended: by id, four a page; a pull-up that fails, then another, brings the fifth
         assertEquals(List.of("真丝连衣裙", "纯棉T恤", "针织开衫", "牛仔外套"), names(list));
+        server().failNext.add("GetMallProductList");
+        TestServer.pull(pull, true);
+        waitForToast("服务器繁忙");
         TestServer.pull(pull, true);
         waitFor(() -> names(list).size() == 5);
         assertEquals("雪纺半身裙", names(list).get(4));
