@@ -158,27 +158,27 @@ public class Shopping_Cart extends HY_BaseEasyActivity {
 				}
 			}
 		});
-		// Both adapters are rebuilt with selectState 1, so rows show unselected whatever ischose1
-		// and ischose2 hold. The header icons keep their state.
+		// Both adapters are rebuilt with the selectState their header flag holds (ischose1 for the
+		// shop list, ischose2 for the special list), so rows keep the selection the icons show.
 		set.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (isSet) {
-					ShopAdapter sa = new ShopAdapter(Shopping_Cart.this, 1, 1);
+					ShopAdapter sa = new ShopAdapter(Shopping_Cart.this, ischose1 ? 2 : 1, 1);
 					shop.setAdapter(sa);
 					Tools.setListViewHeightBasedOnChildren(shop);
 					SpecialAdapter sd = new SpecialAdapter(Shopping_Cart.this,
-							1, 1);
+							ischose2 ? 2 : 1, 1);
 					special.setAdapter(sd);
 					Tools.setListViewHeightBasedOnChildren(special);
 					get.setText("立即购买");
 					set.setText("编辑");
 					isSet = false;
 				} else {
-					ShopAdapter sa = new ShopAdapter(Shopping_Cart.this, 1, 2);
+					ShopAdapter sa = new ShopAdapter(Shopping_Cart.this, ischose1 ? 2 : 1, 2);
 					shop.setAdapter(sa);
 					Tools.setListViewHeightBasedOnChildren(shop);
 					SpecialAdapter sd = new SpecialAdapter(Shopping_Cart.this,
-							1, 2);
+							ischose2 ? 2 : 1, 2);
 					special.setAdapter(sd);
 					Tools.setListViewHeightBasedOnChildren(special);
 					get.setText("删除");
@@ -187,12 +187,13 @@ public class Shopping_Cart extends HY_BaseEasyActivity {
 				}
 			}
 		});
-		// Always opens Confirm_orderActivity. isSet is not checked, so this also happens while the
-		// button reads 删除.
+		// Opens Confirm_orderActivity only outside edit mode; while the button reads 删除 it does
+		// not open the order screen.
 		get.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivity(new Intent(Shopping_Cart.this,
-						Confirm_orderActivity.class));
+				if (!isSet)
+					startActivity(new Intent(Shopping_Cart.this,
+							Confirm_orderActivity.class));
 			}
 		});
 	}
