@@ -132,6 +132,7 @@ public class AllProductComment extends HY_BaseEasyActivity implements PullToRefr
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					if (page > 1) page--;
 				}
 				// Runs after success, error status or a parse exception, so both spinners always
 				// stop.
@@ -144,6 +145,7 @@ public class AllProductComment extends HY_BaseEasyActivity implements PullToRefr
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
 				Tools.showToast("服务器繁忙", getApplicationContext());
+				if (page > 1) page--;
 				dismissLoading();
 				refreahview.refreshFinish(0);
 				refreahview.loadmoreFinish(0);

@@ -201,6 +201,7 @@ public class SearchActivity extends HY_BaseEasyActivity implements PullToRefresh
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);
@@ -210,6 +211,7 @@ public class SearchActivity extends HY_BaseEasyActivity implements PullToRefresh
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						Tools.showToast("服务器繁忙", getApplicationContext());
+						if (page > 1) page--;
 						dismissLoading();
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);

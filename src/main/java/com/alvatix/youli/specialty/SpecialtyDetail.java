@@ -623,6 +623,8 @@ public class SpecialtyDetail extends HY_BaseEasyActivity{
 		colorid="0";
 		colorName="";
 		modelName="";
+		productproceid="";
+		isHsa=false;
 		
 		if(classestype.equals("2")){
 			modelid="0";

@@ -213,7 +213,8 @@ public class SpecialtyFragment extends Fragment{
 
 			}
 			// A non-null location, even one of type TypeServerError, gets past this check and uses
-			// its own coordinates. A null location stops here after the fallback marker.
+			// the coordinates above (0,0 for TypeServerError). A null location stops here after the
+			// fallback marker.
 			if (location == null || mMapView == null) {
 
 				return;
@@ -226,14 +227,14 @@ public class SpecialtyFragment extends Fragment{
 						.accuracy(location.getRadius())
 
 						.direction(100)
-						.latitude(location.getLatitude())
+						.latitude(Double.valueOf(latitude))
 
-						.longitude(location.getLongitude()).build();
+						.longitude(Double.valueOf(longitude)).build();
 				String addr = location.getAddrStr();
 
 				 String  locationDescribe = location.getAddress().address;
 				mBaiduMap.setMyLocationData(locData);
-				LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
+				LatLng ll = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
 				MapStatus.Builder builder = new MapStatus.Builder();
 				builder.target(ll).zoom(zoomLevel);
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));

@@ -400,6 +400,7 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (pageNo > 1) pageNo--;
 				}
 				// These run even when decrypting or parsing throws, because the exception is
 				// caught above, so the loading indicator and refresh state are always cleared.
@@ -411,6 +412,7 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Tools.showToast("服务器繁忙", getApplicationContext());
+				if (pageNo > 1) pageNo--;
 				dismissLoading();
 				refreahview.refreshFinish(0);
 				refreahview.loadmoreFinish(0);
