@@ -299,8 +299,9 @@ public class ApplyCooperate extends HY_BaseEasyActivity {
 			Uri uri = Uri.fromFile(file);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		} else {
-			// Without mounted storage the camera is still launched, but without EXTRA_OUTPUT.
+			// Without mounted storage there is no file for the photo, so the camera is not launched.
 			Toast.makeText(getApplicationContext(), "SD卡不存在", Toast.LENGTH_LONG).show();
+			return;
 		}
 		startActivityForResult(intent, PHOTOHRAPH);
 	}
@@ -328,7 +329,7 @@ public class ApplyCooperate extends HY_BaseEasyActivity {
 				String imgCacheDir = getExternalCacheDir(getApplicationContext());
 	            // This local variable shadows the field. The field is assigned through
 	            // this.tmpImage1 below.
-	            String  tmpImage1 = imgCacheDir + File.separator+".jpg";
+	            String  tmpImage1 = imgCacheDir + File.separator + System.currentTimeMillis() + ".jpg";
 	            //压缩图片
 	            tmpImage  = Tools.compressImage(tmpImage, tmpImage1, 100);
 				if(cardType ==1){

@@ -326,6 +326,9 @@ public class CooperateInfo extends HY_BaseEasyActivity {
 						Tools.ImageLoaderShow(activity, tmpImage1, iv1);
 						tmpImage2 = jsonObject.getString("PartnerIDCardImage2");
 						Tools.ImageLoaderShow(activity, tmpImage2, iv2);
+						// 图片已是服务器地址，不再作为本地文件上传
+						isuploadimg = "";
+						isuploadimg2 = "";
 
 						partnerclassname = jsonObject.getString("partnerclassname");
 						checkLevel();
@@ -681,6 +684,7 @@ public class CooperateInfo extends HY_BaseEasyActivity {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		} else {
 			Toast.makeText(getApplicationContext(), "SD卡不存在", Toast.LENGTH_LONG).show();
+			return;
 		}
 		startActivityForResult(intent, PHOTOHRAPH);
 	}
@@ -707,7 +711,7 @@ public class CooperateInfo extends HY_BaseEasyActivity {
 			// 压缩拍照得到的图片
 			else if (requestCode == PHOTOHRAPH) {
 				String imgCacheDir = getExternalCacheDir(getApplicationContext());
-				String tmpImage1 = imgCacheDir + File.separator + ".jpg";
+				String tmpImage1 = imgCacheDir + File.separator + System.currentTimeMillis() + ".jpg";
 				tmpImage = Tools.compressImage(tmpImage, tmpImage1, 100);
 				if (cardType == 1) {// 背面
 					isuploadimg2 = "1";

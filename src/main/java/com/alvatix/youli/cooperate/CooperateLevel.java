@@ -162,6 +162,7 @@ public class CooperateLevel extends HY_BaseEasyActivity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
             	dismissLoading();
             }

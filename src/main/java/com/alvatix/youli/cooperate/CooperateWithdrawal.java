@@ -83,15 +83,13 @@ public class CooperateWithdrawal extends HY_BaseEasyActivity {
 			if (ed_fee.getText().toString().equals("")) {
 				showToast("请输入提现金额", activity);
 			} else {
-				if (Float.valueOf(tv_fee.getText().toString()) == 0) {
+				if (amount(tv_fee) == 0) {
 					showToast("你的暂无提现金额", activity);
 				} else {
-					if (Double.parseDouble(ed_fee.getText().toString()) < 100
-							|| Double.parseDouble(ed_fee.getText().toString()) % 100 != 0) {
+					if (amount(ed_fee) < 100 || amount(ed_fee) % 100 != 0) {
 						showToast("只能体现一百的整数倍", activity);
 					} else {
-						if (Float.valueOf(ed_fee.getText().toString()) > Float
-								.valueOf(tv_fee.getText().toString())) {
+						if (amount(ed_fee) > amount(tv_fee)) {
 							showToast("你的提现数目过大", activity);
 						} else {
 							if (ed_pass.getText().toString().equals("")) {
@@ -103,6 +101,15 @@ public class CooperateWithdrawal extends HY_BaseEasyActivity {
 				}
 			}
 			break;
+		}
+	}
+
+	/** The number a field shows, or 0 when it holds none (no fee extra, or just "."). */
+	private static double amount(TextView tv) {
+		try {
+			return Double.parseDouble(tv.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.alvatix.youli.cooperate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,5 +66,26 @@ public class ApplyCooperateTest extends PartnerFixtures {
                 + "/" + levels.getStringExtra("regionid"));
         assertEquals(front.getPath() + "|" + back.getPath(),
                 levels.getStringExtra("img") + "|" + levels.getStringExtra("img2"));
+    }
+
+    @Test
+    public void cameraPhotosOfBothSidesKeepTheirOwnFiles() throws Exception {
+        newUser("");
+        ApplyCooperate apply = Robolectric.buildActivity(ApplyCooperate.class).setup().get();
+        View root = apply.getWindow().getDecorView();
+        type(root, R.id.ed_name2, "王五");
+        type(root, R.id.ed_phone, "13700000003");
+        type(root, R.id.ed_address, "文二路3号");
+        apply.findViewById(R.id.tv_city).performClick();
+        popup().findViewById(com.alvatix.selectarealib.R.id.yes).performClick();
+        takePhoto(apply, R.id.ll_photo1, 0xff0000);
+        takePhoto(apply, R.id.ll_photo2, 0x0000ff);
+
+        apply.findViewById(R.id.bt_submit).performClick();
+        Intent levels = shadowOf(apply).getNextStartedActivity();
+        String img = levels.getStringExtra("img"), img2 = levels.getStringExtra("img2");
+        assertNotEquals(img, img2);
+        assertEquals("file://" + img, apply.findViewById(R.id.iv1).getTag(R.id.image_url));
+        assertFalse(fetch("file://" + img).equals(fetch("file://" + img2)));
     }
 }

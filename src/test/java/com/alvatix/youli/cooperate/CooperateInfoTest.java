@@ -1,6 +1,7 @@
 package com.alvatix.youli.cooperate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,21 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CooperateInfoTest extends PartnerFixtures {
 
-    private static CooperateInfo open() {
-        CooperateInfo info = Robolectric.buildActivity(CooperateInfo.class).setup().get();
-        waitFor(() -> ((TextView) info.findViewById(R.id.tv_city)).getText().length() > 0);
-        return info;
+    private static ActivityController<CooperateInfo> open() {
+        ActivityController<CooperateInfo> c = Robolectric.buildActivity(CooperateInfo.class).setup();
+        waitFor(() -> ((TextView) c.get().findViewById(R.id.tv_city)).getText().length() > 0);
+        return c;
     }
 
     @Test
     public void showsTheStoredInfoAndSavesEditsWithAndWithoutANewPhoto() throws Exception {
         JsonObject user = newPartner();
-        CooperateInfo info = open();
+        CooperateInfo info = open().get();
         View root = info.getWindow().getDecorView();
         assertEquals("张三 13700000001 文三路1号 浙江省杭州市西湖区", ((TextView) info.findViewById(R.id.ed_name2)).getText()
                 + " " + ((TextView) info.findViewById(R.id.ed_phone)).getText() + " "
@@ -67,7 +69,7 @@ public class CooperateInfoTest extends PartnerFixtures {
     public void upgradeListsOnlyHigherLevelsAndPaysTheDifference() throws Exception {
         JsonObject user = newPartner();
         user.addProperty("remainfee", 500);
-        CooperateInfo info = open();
+        CooperateInfo info = open().get();
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_ok).getVisibility());
         info.findViewById(R.id.tv_ok).performClick();
         Intent next = shadowOf(info).getNextStartedActivity();
@@ -94,5 +96,28 @@ public class CooperateInfoTest extends PartnerFixtures {
         down.put("paytype", "5");
         assertEquals("只能升级到更高等级", call("UpgradeUserPartner", down).get("result").getAsString());
         assertNotEquals("1101", Store.text(user, "partnerclassid"));
+    }
+
+    @Test
+    public void cameraPhotosOfBothSidesAreSavedApartAndAReloadedScreenSavesAgain() throws Exception {
+        JsonObject user = newPartner();
+        ActivityController<CooperateInfo> c = open();
+        CooperateInfo info = c.get();
+        info.findViewById(R.id.tv_edit).performClick();
+        takePhoto(info, R.id.iv1, 0xff0000);
+        takePhoto(info, R.id.iv2, 0x0000ff);
+        info.findViewById(R.id.tv_edit).performClick();
+        waitForToast("修改成功");
+        String front = Store.text(user, "PartnerIDCardImage"), back = Store.text(user, "PartnerIDCardImage2");
+        assertFalse(fetch(front).equals(fetch(back)));
+
+        c.pause().resume(); // back on the screen: the stored info is shown again
+        waitFor(() -> front.equals(info.findViewById(R.id.iv1).getTag(R.id.image_url)));
+        info.findViewById(R.id.tv_edit).performClick();
+        type(info.getWindow().getDecorView(), R.id.ed_name2, "张三丰");
+        info.findViewById(R.id.tv_edit).performClick();
+        waitForToast("修改成功");
+        assertEquals("张三丰 " + front + " " + back, Store.text(user, "PartnerName") + " "
+                + Store.text(user, "PartnerIDCardImage") + " " + Store.text(user, "PartnerIDCardImage2"));
     }
 }
