@@ -78,6 +78,8 @@ public class BackMoneyLogistics extends HY_BaseEasyActivity {
 					return;
 				}
 				showLoading();
+				// 清除上次提交残留的图片地址
+				urlList.clear();
 				if (null != photoList && photoList.size() > 0) {
 					index = 0;
 					handler.sendEmptyMessage(0);
@@ -214,7 +216,8 @@ public class BackMoneyLogistics extends HY_BaseEasyActivity {
 				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, jsonString));
 			} catch (Exception e) {
 				e.printStackTrace();
-				dismissLoading();
+				// 网络错误交给主线程，按上传失败提示
+				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, ""));
 			}
 		}
 	}

@@ -381,6 +381,7 @@ public class CommentActivity extends HY_BaseEasyActivity {
 		} else {
 			Toast.makeText(getApplicationContext(), "SD卡不存在", Toast.LENGTH_LONG)
 					.show();
+			return;
 		}
 		startActivityForResult(intent, PHOTOHRAPH);
 	}
@@ -400,7 +401,7 @@ public class CommentActivity extends HY_BaseEasyActivity {
 				adapter3.notifyDataSetChanged();
 			} else if (requestCode == PHOTOHRAPH) {
 				String fileDir = getExternalCacheDir(getApplicationContext());
-				String file = fileDir + File.separator + ".jpg";
+				String file = fileDir + File.separator + System.currentTimeMillis() + ".jpg";
 				tmpImage = Tools.compressImage(tmpImage, file, 100);
 
 				photoList.add(tmpImage);
@@ -447,7 +448,8 @@ public class CommentActivity extends HY_BaseEasyActivity {
 				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, jsonString));
 			} catch (Exception e) {
 				e.printStackTrace();
-				dismissLoading();
+				// 网络错误交给主线程，按上传失败提示
+				myHandlerp.sendMessage(myHandlerp.obtainMessage(0, ""));
 			}
 		}
 	}

@@ -321,7 +321,7 @@ public class CommitBackMoneyActivity extends HY_BaseEasyActivity implements OnCl
 
         popw1.setOutsideTouchable(true);
 
-        popw1.setBackgroundDrawable(new ColorDrawable(44000000));
+        popw1.setBackgroundDrawable(new ColorDrawable(0x44000000));
 
         popw1.showAtLocation(v, Gravity.CENTER, 0, 0);
     }
@@ -340,7 +340,7 @@ public class CommitBackMoneyActivity extends HY_BaseEasyActivity implements OnCl
 
         popupWindow.setOutsideTouchable(true);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(44000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x44000000));
 
         popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
@@ -580,6 +580,7 @@ public class CommitBackMoneyActivity extends HY_BaseEasyActivity implements OnCl
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         } else {
             Toast.makeText(getApplicationContext(), "SD卡不存在", Toast.LENGTH_LONG).show();
+            return;
         }
         startActivityForResult(intent, PHOTOHRAPH);
 
@@ -598,7 +599,7 @@ public class CommitBackMoneyActivity extends HY_BaseEasyActivity implements OnCl
                 }
             } else if (requestCode == PHOTOHRAPH) {
                 String imgCacheDir = getExternalCacheDir(getApplicationContext());
-                String tmpImage1 = imgCacheDir + File.separator + ".jpg";
+                String tmpImage1 = imgCacheDir + File.separator + System.currentTimeMillis() + ".jpg";
                 tmpImage = Tools.compressImage(tmpImage, tmpImage1, 100);
 
                 photoList.add(tmpImage);
@@ -667,7 +668,8 @@ public class CommitBackMoneyActivity extends HY_BaseEasyActivity implements OnCl
                 myHandlerp.sendMessage(myHandlerp.obtainMessage(0, jsonString));// 用于子线程与主线程通信
             } catch (Exception e) {
                 e.printStackTrace();
-                dismissLoading();
+                // 网络错误交给主线程，按上传失败提示
+                myHandlerp.sendMessage(myHandlerp.obtainMessage(0, ""));
             }
         }
     }

@@ -7,9 +7,11 @@ import static com.alvatix.youli.mine.Orders.mall;
 import static com.alvatix.youli.mine.Orders.pickFromGallery;
 import static com.alvatix.youli.mine.Orders.row;
 import static com.alvatix.youli.mine.Orders.status;
+import static com.alvatix.youli.mine.Orders.takePhoto;
 import static com.alvatix.youli.mine.Orders.stored;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +150,26 @@ public class OrderDetailTest extends TestServer {
 
         tracking(mall(user, 1, "71"));
         waitForToast("该订单暂无物流信息");
+    }
+
+    @Test
+    public void reviewWithTwoCameraPhotosUploadsBoth() throws Exception {
+        String product = "p" + System.nanoTime();
+        OrderDetailActivity detail = open(mall(newUser(""), 3, product), "交易成功").get();
+        row(detail.listview, 0).findViewById(R.id.tv_right).performClick();
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, next(detail, CommentActivity.class))
+                .setup().get();
+        comment.rating.setRating(5);
+        comment.ed_content.setText("拍得很清楚");
+        takePhoto(comment, comment.gridview, 0xff0000);
+        takePhoto(comment, comment.gridview, 0x0000ff);
+        comment.findViewById(R.id.btn).performClick();
+        waitForToast("评价成功");
+        JsonArray images = server().store.where("productcomments", "productid", product).get(0)
+                .getAsJsonArray("CommentImages");
+        assertEquals(2, images.size());
+        assertFalse(Arrays.equals(StubServer.readAll(new URL(images.get(0).getAsString()).openStream()),
+                StubServer.readAll(new URL(images.get(1).getAsString()).openStream())));
     }
 
     @Test

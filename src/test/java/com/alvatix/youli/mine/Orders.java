@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.alvatix.youli.R;
 import com.alvatix.youli.TestServer;
 import com.alvatix.youli.server.Store;
 import com.google.gson.JsonArray;
@@ -19,6 +22,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Fixtures of the order tests: a user's mall and shop orders, list rows, popups, gallery picks. */
 final class Orders {
@@ -105,6 +109,19 @@ final class Orders {
     static void pickFromGallery(Activity activity, File image) {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** Taps the grid's add cell, "拍照" in the popup, and answers the camera: a photo of colour rgb in its output file. */
+    static void takePhoto(Activity activity, AdapterView<?> grid, int rgb) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.lay).performClick();
+        clickInPopup(R.id.tv_take);
+        Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, rgb);
+        ImageIO.write(image, "png", new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null);
+        Thread.sleep(5); // the user's pause before the next shot
     }
 
     static File image(String name) throws Exception {

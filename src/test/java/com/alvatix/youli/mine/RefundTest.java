@@ -7,7 +7,9 @@ import static com.alvatix.youli.mine.Orders.mall;
 import static com.alvatix.youli.mine.Orders.pickFromGallery;
 import static com.alvatix.youli.mine.Orders.row;
 import static com.alvatix.youli.mine.Orders.status;
+import static com.alvatix.youli.mine.Orders.takePhoto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,12 @@ import android.widget.TextView;
 
 import com.alvatix.youli.R;
 import com.alvatix.youli.TestServer;
+import com.alvatix.youli.server.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +102,8 @@ public class RefundTest extends TestServer {
         clickInPopup(R.id.ll_one);
         reason(form, 0);
         form.ed_fee.setText("64");
+        takePhoto(form, form.gridview, 0xff0000);
+        takePhoto(form, form.gridview, 0x0000ff);
         submit(form, null);
         IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(BackMoneyLogistics.class.getName(), next.intent.getComponent().getClassName());
@@ -107,6 +116,9 @@ public class RefundTest extends TestServer {
         logistics.findViewById(R.id.tv1).performClick();
         waitForToast("请输入物流单号");
         logistics.ed_orderno.setText("ZT123456");
+        server().failNext.add("RefundUserMallOrder"); // the photos go up, the request fails; the user taps again
+        logistics.findViewById(R.id.tv1).performClick();
+        waitForToast("服务器繁忙");
         logistics.findViewById(R.id.tv1).performClick();
         waitForToast("退货退款成功");
         assertTrue(logistics.isFinishing());
@@ -119,5 +131,9 @@ public class RefundTest extends TestServer {
                 + refund.get("reasondtype").getAsString() + " " + refund.get("logisticsname").getAsString() + " "
                 + refund.get("logisticsnumber").getAsString());
         assertEquals("10", status(order));
+        JsonArray images = refund.getAsJsonArray("refundimages");
+        assertEquals(2, images.size());
+        assertFalse(Arrays.equals(StubServer.readAll(new URL(images.get(0).getAsString()).openStream()),
+                StubServer.readAll(new URL(images.get(1).getAsString()).openStream())));
     }
 }
