@@ -74,6 +74,7 @@ public class MeOrderNewActivity extends HY_BaseEasyActivity implements PullToRef
       super.onResume();
       page=1;
       dateList.clear();
+      adapter.notifyDataSetChanged();
       GetUserOrder();
       GetUserInfo();
 	}
@@ -165,6 +166,7 @@ public class MeOrderNewActivity extends HY_BaseEasyActivity implements PullToRef
 					}
 				}catch (Exception e){
 					e.printStackTrace();
+					if (page > 1) page--;
 				}
 				dismissLoading();
 				 refreahview.refreshFinish(0);
@@ -173,6 +175,7 @@ public class MeOrderNewActivity extends HY_BaseEasyActivity implements PullToRef
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 				showToast("服务器繁忙", activity);
+				if (page > 1) page--;
 				dismissLoading();
 				 refreahview.refreshFinish(0);
 			     refreahview.loadmoreFinish(0);		

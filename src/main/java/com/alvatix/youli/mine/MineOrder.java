@@ -185,6 +185,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                 }
                 dismissLoading();
                 refreahview.refreshFinish(0);
@@ -194,6 +195,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 showToast("服务器繁忙",activity);
+                if (page > 1) page--;
                 dismissLoading();
                 refreahview.refreshFinish(0);
                 refreahview.loadmoreFinish(0);
@@ -280,6 +282,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                 }
                 dismissLoading();
                 refreahview.refreshFinish(0);
@@ -289,6 +292,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 showToast("服务器繁忙",activity);
+                if (page > 1) page--;
                 dismissLoading();
                 refreahview.refreshFinish(0);
                 refreahview.loadmoreFinish(0);
@@ -641,7 +645,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
             }
         });
         cancelPopu.setOutsideTouchable(true);
-        cancelPopu.setBackgroundDrawable(new ColorDrawable(44000000));
+        cancelPopu.setBackgroundDrawable(new ColorDrawable(0x44000000));
         cancelPopu.showAtLocation(v, Gravity.CENTER,0,0);
     }
 
@@ -997,7 +1001,7 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
         popupWindowDetailOrder=new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         popupWindowDetailOrder.setOutsideTouchable(true);
-        popupWindowDetailOrder.setBackgroundDrawable(new ColorDrawable(44000000));
+        popupWindowDetailOrder.setBackgroundDrawable(new ColorDrawable(0x44000000));
         popupWindowDetailOrder.showAtLocation(v, Gravity.CENTER, 0, 0);
 
         view.findViewById(R.id.bt_sure).setOnClickListener(new OnClickListener() {

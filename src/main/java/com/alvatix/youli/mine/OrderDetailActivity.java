@@ -455,7 +455,7 @@ public class OrderDetailActivity extends HY_BaseEasyActivity implements OnClickL
 			lay_pay.setVisibility(View.GONE);
 			tvTime.setVisibility(View.VISIBLE);
 			llBottom.setVisibility(View.VISIBLE);
-			if (paycountdown != 0) {
+			if (paycountdown > 0) {
 				if (paycountdown > 0) {
 					int minu = paycountdown / 60;
 					String time = "";
@@ -516,7 +516,7 @@ public class OrderDetailActivity extends HY_BaseEasyActivity implements OnClickL
 		View view = getLayoutInflater().inflate(layoutId, null);
 		popupWindowDetailOrder = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popupWindowDetailOrder.setOutsideTouchable(true);
-		popupWindowDetailOrder.setBackgroundDrawable(new ColorDrawable(44000000));
+		popupWindowDetailOrder.setBackgroundDrawable(new ColorDrawable(0x44000000));
 		popupWindowDetailOrder.showAtLocation(v, Gravity.CENTER, 0, 0);
 		// 点击确定取消订单
 		view.findViewById(R.id.bt_sure).setOnClickListener(new OnClickListener() {
@@ -556,7 +556,7 @@ public class OrderDetailActivity extends HY_BaseEasyActivity implements OnClickL
 			}
 		});
 		cancelPopu.setOutsideTouchable(true);
-		cancelPopu.setBackgroundDrawable(new ColorDrawable(44000000));
+		cancelPopu.setBackgroundDrawable(new ColorDrawable(0x44000000));
 		cancelPopu.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 

@@ -135,6 +135,9 @@ public class MineOrderTest extends TestServer {
         }
         pull(screen.refreahview, false);
         waitFor(() -> list.getAdapter().getCount() == 10);
+        server().failNext.add("GetUserMallOrderList"); // the first pull-up fails, the next one still loads page 2
+        pull(screen.refreahview, true);
+        waitForToast("服务器繁忙");
         pull(screen.refreahview, true);
         waitFor(() -> list.getAdapter().getCount() == 11);
         screen.findViewById(R.id.tv_order_3).performClick();
