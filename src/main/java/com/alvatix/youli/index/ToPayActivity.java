@@ -480,6 +480,7 @@ public class ToPayActivity extends HY_BaseEasyActivity implements View.OnClickLi
 		if (myCount != null) {
 			myCount.cancel();
 		}
+		isSuccess = false;
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.popw_cash_pay, null);
 		iv_code = (ImageView) view.findViewById(R.id.iv_code);
@@ -635,6 +636,10 @@ public class ToPayActivity extends HY_BaseEasyActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		isSuccess = true;
+		handle.removeCallbacksAndMessages(null);
+		if (feePopw != null) {
+			feePopw.dismiss();
+		}
 		if (myCount != null) {
 			myCount.cancel();
 		}

@@ -439,6 +439,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 	private void initPopw() {
 		if(myCount!=null)
 			myCount.cancel();
+		isSuccess = false;
 		View view = LayoutInflater.from(activity)
 				.inflate(R.layout.popw_cash_pay, null);
 		iv_code = (ImageView) view
@@ -716,6 +717,9 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		isSuccess = true;
+		handle.removeCallbacksAndMessages(null);
+		if(feePopw!=null)
+			feePopw.dismiss();
 		if(myCount!=null)
 			myCount.cancel();
 	}

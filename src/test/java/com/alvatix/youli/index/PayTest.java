@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -25,7 +27,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.unionpay.UPPayAssistEx;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -352,6 +356,44 @@ public class PayTest extends TestServer {
         store.find("shoporders", "orderid", again.get().orderid).addProperty("orderstatus", "1");
         runFor(500);
         assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Cash orders on a pay screen: one closed, one timing out, one paid, one open when the screen ends. */
+    private void cashOrders(ActivityController<? extends Activity> screen, Supplier<PopupWindow> qr,
+            Supplier<String> orderid) {
+        ShadowToast.reset();
+        click(screen.get(), R.id.lay_cash, R.id.btn_ok);
+        waitFor(() -> qr.get() != null && qr.get().isShowing());
+        qr.get().getContentView().findViewById(R.id.iv_cancel).performClick();
+        runFor(300);
+        store.find("shoporders", "orderid", orderid.get()).addProperty("orderstatus", "1");
+        runFor(500);
+        assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 2; i++) { // the first times out unpaid, the second is paid
+            click(screen.get(), R.id.btn_ok);
+            waitFor(() -> qr.get().isShowing());
+            runFor(300);
+            if (i == 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+                assertFalse(qr.get().isShowing());
+            }
+        }
+        store.find("shoporders", "orderid", orderid.get()).addProperty("orderstatus", "1");
+        waitForToast("支付成功");
+        click(screen.get(), R.id.btn_ok);
+        waitFor(() -> qr.get().isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(qr.get().isShowing());
+    }
+
+    @Test
+    public void aCashOrderAfterOneClosedOrTimedOutIsPolledAgain() throws Exception {
+        newUser("");
+        ActivityController<ToPayActivity> pay = atShop("500", "16");
+        cashOrders(pay, () -> pay.get().feePopw, () -> pay.get().orderid);
+        ActivityController<ToPayTwo> two = Robolectric.buildActivity(ToPayTwo.class,
+                new Intent().putExtra("shopid", "501").putExtra("fee", "17")).setup();
+        cashOrders(two, () -> two.get().feePopw, () -> two.get().orderid);
     }
 
     @Test
