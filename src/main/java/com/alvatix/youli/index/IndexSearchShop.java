@@ -333,6 +333,7 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
                             // The list is cleared before the reload because GetShopList appends to
                             // whatever is there.
                             shopList.clear();
+                            adapter.notifyDataSetChanged();
                             GetShopList();
                             break;
                         default:
@@ -412,6 +413,7 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                 }
                 // This runs after the try as well as after the catch, so the spinner and both pull
                 // animations stop whatever the status or parse result.
@@ -423,6 +425,7 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 Tools.showToast("服务器繁忙", activity);
+                if (page > 1) page--;
                 dismissLoading();
                 refreahview.refreshFinish(0);
                 refreahview.loadmoreFinish(0);
@@ -946,9 +949,12 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
             holdview.tv_name.setText(list.get(position).getShopname());
             holdview.tv_distance.setText(list.get(position).getDistance());
             holdview.tv_address.setText(list.get(position).getAddress());
-            // Float.valueOf throws unless the grade is numeric text, so a null or non-numeric
-            // grade fails this bind.
-            holdview.rating.setRating(Float.valueOf(list.get(position).getGrade()));
+            // A null or non-numeric grade (a shop not rated yet) shows no stars.
+            try {
+                holdview.rating.setRating(Float.valueOf(list.get(position).getGrade()));
+            } catch (Exception e) {
+                holdview.rating.setRating(0);
+            }
             holdview.tv_score.setText(list.get(position).getGrade());
             //均价
             String averagefee = list.get(position).getAveragefee();

@@ -122,7 +122,11 @@ public class MerchantDetail extends HY_BaseEasyActivity {
 
 								Tools.ImageLoaderShow(activity, jsonObject.getString("shopimgurl"), iv_logo);
 								tv_name.setText(shopname);
-								rating.setRating(Float.valueOf(grade));
+								try {
+									rating.setRating(Float.valueOf(grade));
+								} catch (Exception e) {
+									rating.setRating(0);
+								}
 								tv_score.setText(grade);
 								tv_fee.setText("人均：￥" + jsonObject.getString("averagefee"));
 								tv_address.setText(address);

@@ -161,6 +161,7 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 						dismissLoading();
 						refreahview.refreshFinish(0);// refresh
@@ -172,6 +173,7 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						Tools.showToast("服务器繁忙", activity);
+						if (page > 1) page--;
 						dismissLoading();
 						refreahview.refreshFinish(0);// refresh
 						refreahview
@@ -254,8 +256,12 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 			holdview.tv_name.setText(list.get(position).getShopname());
 			holdview.tv_distance.setText(list.get(position).getDistance());
 			holdview.tv_address.setText(list.get(position).getAddress());
-			holdview.rating.setRating(Float.valueOf(list.get(position)
-					.getGrade()));
+			try {
+				holdview.rating.setRating(Float.valueOf(list.get(position)
+						.getGrade()));
+			} catch (Exception e) {
+				holdview.rating.setRating(0);
+			}
 			holdview.tv_score.setText(list.get(position).getGrade());
 			String averagefee = list.get(position).getAveragefee();
 			int index2 = Tools.getIndex(averagefee);

@@ -127,6 +127,7 @@ public class YouLiHeadlines extends HY_BaseEasyActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 						dismissLoading();
 						refreahview.refreshFinish(0);// refresh
@@ -137,6 +138,7 @@ public class YouLiHeadlines extends HY_BaseEasyActivity implements
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						Tools.showToast("服务器繁忙", getApplicationContext());
+						if (page > 1) page--;
 						dismissLoading();
 						refreahview.refreshFinish(0);// refresh
 						refreahview.loadmoreFinish(0);// refresh

@@ -107,6 +107,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 			// ones.
 			page = 1;
 			shopList.clear();
+			adapter.notifyDataSetChanged();
 			GetShopList();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -386,6 +387,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 						// This also runs after a parse error, so the dialog counter and both pull
 						// states are released for every successful reply.
@@ -398,6 +400,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
 						Tools.showToast("服务器繁忙", getActivity());
+						if (page > 1) page--;
 						dismissLoading();
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);
@@ -945,6 +948,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 								Newregionname = regionname;
 								page = 1;
 								shopList.clear();
+								adapter.notifyDataSetChanged();
 								// GetShopList calls showLoading before this handler reaches its
 								// own dismissLoading. So the count never drops to zero between the
 								// two requests, and the dialog stays up throughout.

@@ -122,6 +122,9 @@ public class HomeTest extends TestServer {
         YouLiHeadlines news = next(YouLiHeadlines.class);
         waitFor(() -> news.listview.getAdapter().getCount() == 10);
         assertEquals("年终感恩回馈季", texts(news.listview, R.id.tv_title).get(0));
+        server().failNext.add("GetInformationList");
+        pull(news.refreahview, true);
+        waitForToast("服务器繁忙");
         pull(news.refreahview, true);
         waitFor(() -> news.listview.getAdapter().getCount() == 12);
         assertEquals("友利商家联盟正式上线", texts(news.listview, R.id.tv_title).get(11));

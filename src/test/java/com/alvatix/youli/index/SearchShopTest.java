@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
 import com.alvatix.youli.MainActivity;
@@ -40,6 +41,32 @@ public class SearchShopTest extends TestServer {
     private static double metres(String shown) {
         return shown.endsWith("km") ? Double.parseDouble(shown.replace("km", "")) * 1000
                 : Double.parseDouble(shown.replace("m", ""));
+    }
+
+    @Test
+    public void aFailedNextPageLoadsOnTheNextPullAndAShopNotRatedYetShowsNoStars() {
+        IndexSearchShop search = Robolectric.buildActivity(IndexSearchShop.class, new Intent().putExtra("provinceid",
+                "35").putExtra("cityid", "3501").putExtra("latitude", "30.274084").putExtra("longitude", "120.15507"))
+                .setup().get(); // as the nearby tab opens it
+        waitFor(() -> search.shopList.size() == 10 && !search.loadingDialog.isShowing());
+        server().failNext.add("GetShopList");
+        pull(search.refreahview, true);
+        waitForToast("服务器繁忙");
+        pull(search.refreahview, true);
+        waitFor(() -> search.shopList.size() > 10 && !search.loadingDialog.isShowing());
+        assertEquals(20, new HashSet<String>(names(search.listview)).size());
+
+        JsonObject shop = ShopLists.shop("楼外楼");
+        String grade = shop.get("grade").getAsString();
+        shop.addProperty("grade", "");
+        try {
+            type(search.getWindow().getDecorView(), R.id.ed_content, "楼外楼");
+            search.findViewById(R.id.tv_search).performClick();
+            waitFor(() -> search.shopList.size() == 1 && !search.loadingDialog.isShowing());
+            assertEquals(0, ((RatingBar) row(search.listview, 0).findViewById(R.id.rating)).getRating(), 0);
+        } finally {
+            shop.addProperty("grade", grade);
+        }
     }
 
     @Test

@@ -76,9 +76,13 @@ public class NearByTest extends TestServer {
         NearByFragment nearby = nearby();
         assertEquals("杭州市", nearby.tv_city.getText().toString());
         assertEquals(10, names(nearby.listview).size());
+        server().failNext.add("GetShopList");
+        pull(nearby.refreahview, true);
+        waitForToast("服务器繁忙");
         pull(nearby.refreahview, true);
         waitFor(() -> nearby.shopList.size() > 10);
         List<String> all = names(nearby.listview);
+        assertEquals(20, all.size());
         assertEquals(all.size(), new HashSet<String>(all).size());
         for (String name : all) {
             assertEquals("3501", shop(name).get("cityid").getAsString());
