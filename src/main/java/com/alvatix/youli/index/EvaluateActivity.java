@@ -150,6 +150,7 @@ public class EvaluateActivity extends HY_BaseEasyActivity {
 						} catch (Exception e) {
 							// 异常处理
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
 						}
 						dismissLoading();
 					}

@@ -69,7 +69,7 @@ public class MerchantMap extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (!latitude2.equals("") && !longitude2.equals("")) {
+                if (!latitude.equals("0") && !latitude2.equals("") && !longitude2.equals("")) {
                     Tools.BaiDuNavigation(getApplicationContext(), latitude,
                             longitude, tv_address.getText().toString(),
                             latitude2, longitude2, city, address);
@@ -110,6 +110,8 @@ public class MerchantMap extends Activity {
 
     @Override
     protected void onDestroy() {
+        locationService.unregisterListener(mListener);
+        locationService.stop();
         mMapView.onDestroy();
         super.onDestroy();
 
@@ -140,7 +142,7 @@ public class MerchantMap extends Activity {
             BitmapDescriptor bitmap2 = BitmapDescriptorFactory
                     .fromResource(R.drawable.icon_location);
             try {
-                if (latitude != null && longitude != null) {
+                if (!latitude.equals("0")) {
                     LatLng point = new LatLng(Double.valueOf(latitude),
                             Double.valueOf(longitude));
                     OverlayOptions option = new MarkerOptions().position(point)

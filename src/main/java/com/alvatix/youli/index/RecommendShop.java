@@ -85,6 +85,15 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 	protected void HY_activity_return(Map<String, String> value) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationService != null) {
+			locationService.unregisterListener(mListener);
+			locationService.stop();
+		}
+	}
+
 	String latitude = "", longitude = "";
 	private LocationService locationService;
 	private BDLocationListener mListener = new BDLocationListener() {

@@ -933,6 +933,8 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 										.getString("cityid");
 								regionid = json.getJSONObject("result")
 										.getString("regionid");
+								regionname = json.getJSONObject("result")
+										.optString("regionname");
 								tv_city.setText(json.getJSONObject("result").getString("cityname"));
 								provincename = json.getJSONObject("result")
 										.getString("provincename");
