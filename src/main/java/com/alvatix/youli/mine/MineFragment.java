@@ -415,6 +415,10 @@ public class MineFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (bindService != null) {
+			// 注销回调
+			bindService.registerCallback(null);
+		}
 		if (isBind) {
 			// 取消绑定服务
 			getActivity().unbindService(serviceConnection);

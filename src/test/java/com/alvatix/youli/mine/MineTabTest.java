@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +94,8 @@ public class MineTabTest extends TestServer {
     @Test
     public void stepSensorCountIsShownAndFootprintsLeadToTheAccount() throws Exception {
         newUser("");
-        MainActivity main = openTab(R.id.layout_3);
+        ActivityController<MainActivity> screen = tabScreen(R.id.layout_3);
+        MainActivity main = screen.get();
         View me = tab(main, MineFragment.class);
         Sensor counter = sensors().getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         for (float total : new float[] {5000, 5007, 5012}) {
@@ -108,6 +110,12 @@ public class MineTabTest extends TestServer {
         ListView rows = list(foot, R.id.refreahview);
         assertTrue(row(rows, 0).performClick());
         next(foot, MeAccountActivity.class);
+
+        screen.destroy(); // the step service goes on counting, no longer for the gone tab
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(counter).setValues(new float[] {5020}).setTimestamp(2).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12", text(me, R.id.foot));
     }
 
     @Test
