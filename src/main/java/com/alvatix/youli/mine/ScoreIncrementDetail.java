@@ -147,6 +147,7 @@ public class ScoreIncrementDetail extends HY_BaseEasyActivity  {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Tools.showToast("服务器繁忙", activity);
 						}
 						dismissLoading();
 

@@ -132,6 +132,8 @@ public class ScoreIncrementDetailTwo extends HY_BaseEasyActivity{
 					System.out.println(">>" + result);
 					switch (json.getInt("status")) {
 					case 0:
+						Tools.showToast("转入成功", activity);
+						finish();
 						break;
 					default:
 						Tools.showToast(json.getString("result"), activity);

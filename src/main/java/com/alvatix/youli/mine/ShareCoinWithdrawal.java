@@ -115,10 +115,10 @@ public class ShareCoinWithdrawal extends HY_BaseEasyActivity {
 			iv1.setVisibility(View.GONE);
 			break;
 		case R.id.btn:
-			if(ed_fee.getText().toString().equals("")){
+			if(ed_fee.getText().toString().equals("") || ed_fee.getText().toString().equals(".")){
 				showToast("请输入提现金额",activity);
 			}else {
-				if(Float.valueOf(tv_fee.getText().toString())==0){
+				if(tv_fee.getText().toString().equals("") || Float.valueOf(tv_fee.getText().toString())==0){
 					showToast("你的暂无提现金额",activity);
 				}else{
 					if(Double.parseDouble(ed_fee.getText().toString())<100 ||Double.parseDouble(ed_fee.getText().toString())%100 != 0){

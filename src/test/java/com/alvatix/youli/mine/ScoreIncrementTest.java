@@ -2,6 +2,7 @@ package com.alvatix.youli.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,7 +79,9 @@ public class ScoreIncrementTest extends TestServer {
         waitForToast("可转入现金券不足");
         two.ed_score.setText("200");
         two.findViewById(R.id.tv_qrzr).performClick();
-        waitFor(() -> Store.num(user, "score") == 300);
+        waitForToast("转入成功");
+        assertTrue(two.isFinishing());
+        assertEquals(300, Store.num(user, "score"), 0);
 
         List<JsonObject> orders = server().store.where("scoreorders", "userid", Store.text(user, "id"));
         assertEquals(1, orders.size());

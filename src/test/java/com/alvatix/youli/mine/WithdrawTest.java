@@ -52,7 +52,10 @@ public class WithdrawTest extends TestServer {
         submit(empty, "", "", "请输入提现金额");
         submit(empty, "100", "", "你的暂无提现金额");
 
+        submit(open(2, ""), "100", "", "你的暂无提现金额"); // the package's vouchers not loaded yet
+
         ShareCoinWithdrawal w = open(0, "250");
+        submit(w, ".", "", "请输入提现金额");
         submit(w, "150", "", "只能提现一百的整数倍");
         submit(w, "300", "", "你的提现数目过大");
         submit(w, "200", "", "请输入登录密码");
