@@ -122,6 +122,9 @@ public class MineCoupon extends HY_BaseEasyActivity implements
 
 		page = 1;
 		dateList.clear();
+		adapter.index = -1;
+		tv_fee.setText("请选择优惠券");
+		adapter.notifyDataSetChanged();
 		GetUserCoupons();
 	}
 
@@ -173,6 +176,7 @@ public class MineCoupon extends HY_BaseEasyActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 						dismissLoading();
 						refreahview.refreshFinish(0);
@@ -182,6 +186,7 @@ public class MineCoupon extends HY_BaseEasyActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (page > 1) page--;
 						showToast("服务器繁忙", activity);
 						dismissLoading();
 						refreahview.refreshFinish(0);
@@ -194,6 +199,8 @@ public class MineCoupon extends HY_BaseEasyActivity implements
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		page = 1;
 		dateList.clear();
+		adapter.index = -1;
+		tv_fee.setText("请选择优惠券");
 		adapter.notifyDataSetChanged();
 		GetUserCoupons();
 	}

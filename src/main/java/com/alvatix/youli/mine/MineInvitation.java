@@ -121,6 +121,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 		GetUserInfo();
 		page=1;
 		dateList.clear();
+		adapter.notifyDataSetChanged();
 		GetUserInvitation();
 		
 	}
@@ -167,6 +168,8 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (page > 1) page--;
+					MineInvitation.showToast("服务器繁忙",activity);
 				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
@@ -174,6 +177,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				if (page > 1) page--;
 				MineInvitation.showToast("服务器繁忙",activity);
 				dismissLoading();
 				refreahview.refreshFinish(0);
@@ -217,6 +221,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					MineInvitation.showToast("服务器繁忙",activity);
 				}
 				dismissLoading();
 			}

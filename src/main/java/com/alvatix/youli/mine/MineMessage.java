@@ -55,6 +55,7 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 	ArrayList<UserNoticeBean> dateList = new ArrayList<UserNoticeBean>();
 	int page = 1;
 	int noticetype = 0;//查询类型，对应三个标签页
+	int requestNo = 0;//最近一次列表请求的序号，旧请求的回复不再加入列表
 	
 	{
 		activity = this;
@@ -92,11 +93,13 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 	public void onResume() {
 		super.onResume();
 		dateList.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		GetUserNotice();
 	}
 	
 	private void GetUserNotice() {
+		final int no = ++requestNo;
 		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -120,6 +123,7 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 					int status = json.getInt("status");
 					switch (status) {
 					case 0:
+						if (no != requestNo) break;
 						if (json.getString("hasNext").equals("0")) {
 							refreahview.setPullUpEnable(false);
 						} else {
@@ -138,6 +142,7 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (page > 1) page--;
 				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
@@ -145,6 +150,7 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				if (page > 1) page--;
 				MineMessage.showToast("服务器繁忙",activity);
 				dismissLoading();
 				refreahview.refreshFinish(0);
@@ -170,6 +176,7 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 			break;
 		}
 		dateList.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		GetUserNotice();
 	}
@@ -277,12 +284,13 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 	
 	//删除消息
 	private void DelUserNotice(final int position) {
+		final UserNoticeBean notice = dateList.get(position);
 		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("requesttime", DateUtils.getCurrentDate());
-		map.put("noticeid", dateList.get(position).getNoticeid());
+		map.put("noticeid", notice.getNoticeid());
 		map.put("logintoken",MySharedPreference.get("userid", "-1", activity));
 		String content = AESUtil.Ase(map);
 		params.add("content", content);
@@ -300,7 +308,7 @@ public class MineMessage extends HY_BaseEasyActivity implements PullToRefreshLay
 					switch (status) {
 					case 0:
 						showToast("删除成功", activity);
-						dateList.remove(position);
+						dateList.remove(notice);
 						adapter.notifyDataSetChanged();
 						break;
 					default:

@@ -118,6 +118,7 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
         GetUserInfo();
         page = 1;
         dateList.clear();
+        adapter.notifyDataSetChanged();
         GetUserFee();
     }
 
@@ -166,6 +167,7 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                 }
 
                 dismissLoading();
@@ -175,6 +177,7 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (page > 1) page--;
                 showToast("服务器繁忙", activity);
                 dismissLoading();
                 refreahview.refreshFinish(0);

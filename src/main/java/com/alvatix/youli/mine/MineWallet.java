@@ -113,6 +113,7 @@ public class MineWallet extends HY_BaseEasyActivity implements PullToRefreshLayo
         GetUserInfo();
         page = 1;
         dateList.clear();
+        adapter.notifyDataSetChanged();
         GetUserFee();
     }
 
@@ -161,6 +162,7 @@ public class MineWallet extends HY_BaseEasyActivity implements PullToRefreshLayo
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                 }
 
                 dismissLoading();
@@ -170,6 +172,7 @@ public class MineWallet extends HY_BaseEasyActivity implements PullToRefreshLayo
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (page > 1) page--;
                 showToast("服务器繁忙", activity);
                 dismissLoading();
                 refreahview.refreshFinish(0);

@@ -124,6 +124,7 @@ public class MyScore extends HY_BaseEasyActivity implements IWeiboHandler.Respon
 		//获取收入积分列表
 		page=1;
 		dateList.clear();
+		adapter.notifyDataSetChanged();
 		GetUserFee();
 	}
 	int page=1;
@@ -171,7 +172,7 @@ public class MyScore extends HY_BaseEasyActivity implements IWeiboHandler.Respon
 						showToast(json.getString("result"), activity); break;
 					}
 					
-				}catch(Exception e){e.printStackTrace();}
+				}catch(Exception e){e.printStackTrace(); if (page > 1) page--;}
 				dismissLoading();
 				//刷新完毕
 				refreahview.refreshFinish(0);
@@ -179,6 +180,7 @@ public class MyScore extends HY_BaseEasyActivity implements IWeiboHandler.Respon
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (page > 1) page--;
 				showToast("服务器繁忙", activity);
 				dismissLoading();
 				//刷新完毕
@@ -311,7 +313,7 @@ public class MyScore extends HY_BaseEasyActivity implements IWeiboHandler.Respon
 		super.onDestroy();
 		if(shareLogo!=null){
 			if(!shareLogo.isRecycled()){
-				shareLogo.isRecycled();
+				shareLogo.recycle();
 				shareLogo=null;
 			}
 		}

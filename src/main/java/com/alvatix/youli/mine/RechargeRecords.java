@@ -111,6 +111,8 @@ public class RechargeRecords extends HY_BaseEasyActivity implements PullToRefres
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (page > 1) page--;
+					showToast("服务器繁忙",activity);
 				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
@@ -119,6 +121,7 @@ public class RechargeRecords extends HY_BaseEasyActivity implements PullToRefres
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (page > 1) page--;
 				showToast("服务器繁忙",activity);
 				dismissLoading();
 				refreahview.refreshFinish(0);

@@ -120,13 +120,18 @@ public class WithdrawalRecords  extends HY_BaseEasyActivity implements PullToRef
 						break;
 					}
 
-				} catch (Exception e) { e.printStackTrace(); }
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (page > 1) page--;
+					showToast("服务器繁忙",activity);
+				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
 				refreahview.loadmoreFinish(0);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (page > 1) page--;
 				showToast("服务器繁忙",activity);
 				dismissLoading();
 				refreahview.refreshFinish(0);

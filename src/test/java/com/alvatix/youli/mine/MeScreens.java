@@ -51,6 +51,15 @@ public class MeScreens {
         return main;
     }
 
+    /** Leaves the screen and comes back while its reload fails (server busy): none of the old rows stays shown. */
+    public static void resumeWithFailedReload(ActivityController<?> screen, ListView list, String endpoint) {
+        TestServer.waitFor(() -> !list.isLayoutRequested() && list.getChildCount() > 0);
+        TestServer.get().failNext.add(endpoint);
+        screen.pause().resume();
+        TestServer.waitForToast("服务器繁忙");
+        assertEquals(0, list.getChildCount());
+    }
+
     public static SensorManager sensors() {
         return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Messages, followed shops, invitations and the sign-in calendar. */
@@ -35,10 +36,12 @@ public class MineListsTest extends TestServer {
                 "createtime", "2026-02-01 10:00:00");
         rowOf(user, "notices", "noticeid", "891", "noticetype", "1", "title", "发货通知",
                 "content", "订单已发货", "createtime", "2026-02-02 10:00:00");
-        MineMessage messages = Robolectric.buildActivity(MineMessage.class).setup().get();
+        ActivityController<MineMessage> screen = Robolectric.buildActivity(MineMessage.class).setup();
+        MineMessage messages = screen.get();
         ListView rows = list(messages, R.id.refreahview);
         waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("现金券到账", text(row(rows, 0), R.id.tv_title));
+        resumeWithFailedReload(screen, rows, "GetUserNotice");
 
         messages.findViewById(R.id.lay2).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 1 && text(row(rows, 0), R.id.tv_title).equals("发货通知"));
@@ -81,10 +84,12 @@ public class MineListsTest extends TestServer {
         newUser(code).addProperty("nickname", "小友");
         newUser("");
         loginAs(me.get("phone").getAsString(), "pw1234");
-        MineInvitation invitations = Robolectric.buildActivity(MineInvitation.class).setup().get();
+        ActivityController<MineInvitation> screen = Robolectric.buildActivity(MineInvitation.class).setup();
+        MineInvitation invitations = screen.get();
         ListView rows = list(invitations, R.id.refreahview);
         waitFor(() -> text(invitations, R.id.tv_num).equals("1位") && rows.getAdapter().getCount() == 1);
         assertEquals("小友", text(row(rows, 0), R.id.tv_name));
+        resumeWithFailedReload(screen, rows, "GetUserInvitation");
         waitFor(() -> text(invitations, R.id.tv_fee).equals("我的邀请码：" + code));
         assertNotNull(((ImageView) invitations.findViewById(R.id.my_code)).getDrawable());
         invitations.findViewById(R.id.my_code).performClick();

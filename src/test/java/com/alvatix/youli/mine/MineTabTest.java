@@ -4,6 +4,7 @@ import static com.alvatix.youli.mine.MeScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.View;
@@ -138,5 +139,29 @@ public class MineTabTest extends TestServer {
             assertEquals("消费满" + (i + 1) + "00元可用", text(r, R.id.tv_usefee));
             assertEquals(states[i], text(r, R.id.tv_couponsstatus));
         }
+    }
+
+    @Test
+    public void aCouponPickedToPayIsDroppedWhenTheListReloads() throws Exception {
+        JsonObject user = newUser("");
+        rowOf(user, "usercoupons", "usercouponsid", "891", "couponsfee", "10", "usefee", "100", "couponsstatus", "2");
+        JsonObject spent = rowOf(user, "usercoupons", "usercouponsid", "892", "couponsfee", "20", "usefee", "200",
+                "couponsstatus", "2");
+        ActivityController<MineCoupon> screen = Robolectric.buildActivity(MineCoupon.class,
+                new Intent().putExtra("from", 1).putExtra("fee", "300")).setup();
+        MineCoupon coupons = screen.get();
+        ListView rows = list(coupons, R.id.refreahview);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        row(rows, 1).performClick();
+        assertEquals("使用一张20元优惠券", coupons.tv_fee.getText().toString());
+
+        resumeWithFailedReload(screen, rows, "GetUserCoupons");
+        server().store.delete("usercoupons", spent); // spent meanwhile on another order
+        screen.pause().resume();
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("请选择优惠券", coupons.tv_fee.getText().toString());
+        coupons.findViewById(R.id.btn).performClick();
+        waitForToast("请选择红包");
+        assertFalse(coupons.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.alvatix.youli.mine;
 
+import static com.alvatix.youli.mine.MeScreens.resumeWithFailedReload;
 import static com.alvatix.youli.mine.Screens.button;
 import static com.alvatix.youli.TestServer.next;
 import static com.alvatix.youli.mine.Screens.listRow;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +42,13 @@ public class ShareCoinTest extends TestServer {
         reward.addProperty("orderfee", "500.00");
         server().store.ledger(user, 1, 2, -100, "分享币提现");
         server().store.ledger(user, 2, 0, -30, "商家消费-余额支付");
-        MineShareCoin coins = Robolectric.buildActivity(MineShareCoin.class).setup().get();
+        ActivityController<MineShareCoin> screen = Robolectric.buildActivity(MineShareCoin.class).setup();
+        MineShareCoin coins = screen.get();
         waitFor(() -> "250".equals(text(coins, R.id.tv_fee)) && rows(coins).size() == 2);
         assertEquals(Arrays.asList("分享币提现 -100", "邀请好友消费奖励 50"), rows(coins));
+        resumeWithFailedReload(screen, Screens.list(coins), "GetUserFee");
+        screen.pause().resume();
+        waitFor(() -> rows(coins).size() == 2);
 
         listRow(coins, 0).findViewById(R.id.lay).performClick();
         assertNull(shadowOf(coins).getNextStartedActivity());

@@ -1,6 +1,7 @@
 package com.alvatix.youli.mine;
 
 import static com.alvatix.youli.TestServer.next;
+import static com.alvatix.youli.mine.MeScreens.resumeWithFailedReload;
 import static com.alvatix.youli.mine.Screens.rows;
 import static com.alvatix.youli.TestServer.text;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +39,11 @@ public class WalletTest extends TestServer {
         Store store = server().store;
         store.ledger(user, 1, 0, 5, "邀请好友消费奖励");
         store.ledger(user, 2, 0, -20, "商家消费-余额支付");
-        MineWallet wallet = Robolectric.buildActivity(MineWallet.class).setup().get();
+        ActivityController<MineWallet> screen = Robolectric.buildActivity(MineWallet.class).setup();
+        MineWallet wallet = screen.get();
         waitFor(() -> "80".equals(text(wallet, R.id.tv_fee)) && rows(wallet).size() == 1);
         assertEquals("商家消费-余额支付 -20", rows(wallet).get(0));
+        resumeWithFailedReload(screen, Screens.list(wallet), "GetUserFee");
 
         wallet.findViewById(R.id.btn_get_out).performClick();
         Intent out = next(wallet, ShareCoinWithdrawal.class);
@@ -94,6 +98,25 @@ public class WalletTest extends TestServer {
                 .setup().get();
         waitFor(() -> rows(records).size() == 1);
         assertEquals("支付宝充值 50", rows(records).get(0));
+    }
+
+    @Test
+    public void aRecordsPageThatFailedToLoadComesOnTheNextPull() throws Exception {
+        JsonObject user = newUser("");
+        for (int i = 1; i <= 11; i++) {
+            server().store.ledger(user, 2, 1, i, "支付宝充值");
+        }
+        AccountRecharge pay = Robolectric.buildActivity(AccountRecharge.class,
+                new Intent().putExtra("fee", "0")).setup().get();
+        pay.findViewById(R.id.tv_record).performClick();
+        RechargeRecords records = Robolectric.buildActivity(RechargeRecords.class, next(pay, RechargeRecords.class))
+                .setup().get();
+        waitFor(() -> rows(records).size() == 10);
+        server().failNext.add("GetUserFee");
+        pull(records.refreahview, true);
+        waitForToast("服务器繁忙");
+        pull(records.refreahview, true);
+        waitFor(() -> rows(records).size() == 11);
     }
 
     @Test

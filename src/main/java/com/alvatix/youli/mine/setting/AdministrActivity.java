@@ -147,6 +147,7 @@ public class AdministrActivity extends HY_BaseEasyActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (page > 1) page--;
 						}
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);
@@ -156,6 +157,7 @@ public class AdministrActivity extends HY_BaseEasyActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						if (page > 1) page--;
 						Tools.showToast("服务器繁忙", getApplicationContext());
 						dismissLoading();
 						refreahview.refreshFinish(0);
