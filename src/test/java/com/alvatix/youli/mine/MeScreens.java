@@ -35,18 +35,13 @@ public class MeScreens {
      * bindService, so the me tab is handed a real BindService (created on that sensor) when it binds.
      */
     public static MainActivity openTab(int tabId) {
-        return tabScreen(tabId).get();
-    }
-
-    /** openTab's MainActivity controller, for a test that ends the screen. */
-    public static ActivityController<MainActivity> tabScreen(int tabId) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         BindService service = Robolectric.buildService(BindService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BindService.class),
                 service.onBind(null));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(tabId).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tabId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

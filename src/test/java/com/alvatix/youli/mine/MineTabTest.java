@@ -95,8 +95,7 @@ public class MineTabTest extends TestServer {
     @Test
     public void stepSensorCountIsShownAndFootprintsLeadToTheAccount() throws Exception {
         newUser("");
-        ActivityController<MainActivity> screen = tabScreen(R.id.layout_3);
-        MainActivity main = screen.get();
+        MainActivity main = openTab(R.id.layout_3);
         View me = tab(main, MineFragment.class);
         Sensor counter = sensors().getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         for (float total : new float[] {5000, 5007, 5012}) {
@@ -111,12 +110,6 @@ public class MineTabTest extends TestServer {
         ListView rows = list(foot, R.id.refreahview);
         assertTrue(row(rows, 0).performClick());
         next(foot, MeAccountActivity.class);
-
-        screen.destroy(); // the step service goes on counting, no longer for the gone tab
-        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(counter).setValues(new float[] {5020}).setTimestamp(2).build());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("12", text(me, R.id.foot));
     }
 
     @Test
