@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Ways into the me, more and settings screens as the app opens them. */
@@ -43,6 +44,15 @@ public class MeScreens {
         main.findViewById(tabId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Leaves the screen and comes back while its reload fails (server busy): none of the old rows stays shown. */
+    public static void resumeWithFailedReload(ActivityController<?> screen, ListView list, String endpoint) {
+        TestServer.waitFor(() -> !list.isLayoutRequested() && list.getChildCount() > 0);
+        TestServer.get().failNext.add(endpoint);
+        screen.pause().resume();
+        TestServer.waitForToast("服务器繁忙");
+        assertEquals(0, list.getChildCount());
     }
 
     public static SensorManager sensors() {
