@@ -80,16 +80,18 @@ public class CooperateWithdrawal extends HY_BaseEasyActivity {
 			iv1.setVisibility(View.GONE);
 			break;
 		case R.id.btn:
-			if (ed_fee.getText().toString().equals("")) {
+			if (ed_fee.getText().toString().equals("") || ed_fee.getText().toString().equals(".")) {
 				showToast("请输入提现金额", activity);
 			} else {
-				if (amount(tv_fee) == 0) {
+				if (tv_fee.getText().toString().equals("") || Float.valueOf(tv_fee.getText().toString()) == 0) {
 					showToast("你的暂无提现金额", activity);
 				} else {
-					if (amount(ed_fee) < 100 || amount(ed_fee) % 100 != 0) {
+					if (Double.parseDouble(ed_fee.getText().toString()) < 100
+							|| Double.parseDouble(ed_fee.getText().toString()) % 100 != 0) {
 						showToast("只能体现一百的整数倍", activity);
 					} else {
-						if (amount(ed_fee) > amount(tv_fee)) {
+						if (Float.valueOf(ed_fee.getText().toString()) > Float
+								.valueOf(tv_fee.getText().toString())) {
 							showToast("你的提现数目过大", activity);
 						} else {
 							if (ed_pass.getText().toString().equals("")) {
@@ -101,15 +103,6 @@ public class CooperateWithdrawal extends HY_BaseEasyActivity {
 				}
 			}
 			break;
-		}
-	}
-
-	/** The number a field shows, or 0 when it holds none (no fee extra, or just "."). */
-	private static double amount(TextView tv) {
-		try {
-			return Double.parseDouble(tv.getText().toString());
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 }
