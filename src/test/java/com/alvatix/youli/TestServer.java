@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,6 +26,7 @@ import com.alvatix.youli.utils.MySharedPreference;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,10 +38,13 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -144,6 +151,19 @@ public abstract class TestServer {
         waitFor(() -> !list.canScrollVertically(up ? 1 : -1));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, up ? 2000 : 0, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, up ? 0 : 2000, 0));
+    }
+
+    /** Opens the camera with storage mounted and answers it: a photo of colour rgb in the file the screen asked for. */
+    public static void photoFromCamera(Activity a, Runnable openCamera, int rgb) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        openCamera.run();
+        Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, rgb);
+        ImageIO.write(image, "png", new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+        Thread.sleep(5); // the user's pause before the next shot
     }
 
     public static void type(View root, int id, String text) {

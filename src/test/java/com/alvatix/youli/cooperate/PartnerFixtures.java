@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import com.alvatix.youli.TestServer;
 import com.alvatix.youli.server.StubServer;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,12 +22,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the partner tests share: ID photo files, the gallery pick, the camera, and a user arranged as a partner. */
 abstract class PartnerFixtures extends TestServer {
@@ -52,16 +46,10 @@ abstract class PartnerFixtures extends TestServer {
 
     /** Taps the photo slot, "拍照" in the popup, and answers the camera: a photo of colour rgb in its output file. */
     static void takePhoto(Activity a, int slot, int rgb) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        a.findViewById(slot).performClick();
-        popup().findViewById(R.id.tv_take).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, rgb);
-        ImageIO.write(image, "png", new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        Thread.sleep(5); // the user's pause before the next shot
+        photoFromCamera(a, () -> {
+            a.findViewById(slot).performClick();
+            popup().findViewById(R.id.tv_take).performClick();
+        }, rgb);
     }
 
     /** MainActivity on the me tab (layout_3), once the user's info has arrived there. */

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -22,7 +20,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Fixtures of the order tests: a user's mall and shop orders, list rows, popups, gallery picks. */
 final class Orders {
@@ -113,15 +110,10 @@ final class Orders {
 
     /** Taps the grid's add cell, "拍照" in the popup, and answers the camera: a photo of colour rgb in its output file. */
     static void takePhoto(Activity activity, AdapterView<?> grid, int rgb) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.lay).performClick();
-        clickInPopup(R.id.tv_take);
-        Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
-        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, rgb);
-        ImageIO.write(image, "png", new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null);
-        Thread.sleep(5); // the user's pause before the next shot
+        TestServer.photoFromCamera(activity, () -> {
+            row(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.lay).performClick();
+            clickInPopup(R.id.tv_take);
+        }, rgb);
     }
 
     static File image(String name) throws Exception {
