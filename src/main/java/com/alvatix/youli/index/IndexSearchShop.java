@@ -950,11 +950,7 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
             holdview.tv_distance.setText(list.get(position).getDistance());
             holdview.tv_address.setText(list.get(position).getAddress());
             // A null or non-numeric grade (a shop not rated yet) shows no stars.
-            try {
-                holdview.rating.setRating(Float.valueOf(list.get(position).getGrade()));
-            } catch (Exception e) {
-                holdview.rating.setRating(0);
-            }
+            holdview.rating.setRating(Tools.grade(list.get(position).getGrade()));
             holdview.tv_score.setText(list.get(position).getGrade());
             //均价
             String averagefee = list.get(position).getAveragefee();

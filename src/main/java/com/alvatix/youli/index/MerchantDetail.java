@@ -122,11 +122,7 @@ public class MerchantDetail extends HY_BaseEasyActivity {
 
 								Tools.ImageLoaderShow(activity, jsonObject.getString("shopimgurl"), iv_logo);
 								tv_name.setText(shopname);
-								try {
-									rating.setRating(Float.valueOf(grade));
-								} catch (Exception e) {
-									rating.setRating(0);
-								}
+								rating.setRating(Tools.grade(grade));
 								tv_score.setText(grade);
 								tv_fee.setText("人均：￥" + jsonObject.getString("averagefee"));
 								tv_address.setText(address);

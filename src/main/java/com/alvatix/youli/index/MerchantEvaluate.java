@@ -99,11 +99,7 @@ public class MerchantEvaluate extends HY_BaseEasyActivity implements View.OnClic
         GetShopComment();
 
         tv_level.setText(getIntent().getStringExtra("grade"));
-        try {
-            rating.setRating(Float.valueOf(getIntent().getStringExtra("grade")));
-        } catch (Exception e) {
-            rating.setRating(0);
-        }
+        rating.setRating(Tools.grade(getIntent().getStringExtra("grade")));
         int all = Integer.valueOf(getIntent().getStringExtra("goodcount"))
                 + Integer.valueOf(getIntent().getStringExtra("ordinarycount"))
                 + Integer.valueOf(getIntent().getStringExtra("badcount"));

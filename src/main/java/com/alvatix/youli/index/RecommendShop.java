@@ -265,12 +265,7 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 			holdview.tv_name.setText(list.get(position).getShopname());
 			holdview.tv_distance.setText(list.get(position).getDistance());
 			holdview.tv_address.setText(list.get(position).getAddress());
-			try {
-				holdview.rating.setRating(Float.valueOf(list.get(position)
-						.getGrade()));
-			} catch (Exception e) {
-				holdview.rating.setRating(0);
-			}
+			holdview.rating.setRating(Tools.grade(list.get(position).getGrade()));
 			holdview.tv_score.setText(list.get(position).getGrade());
 			String averagefee = list.get(position).getAveragefee();
 			int index2 = Tools.getIndex(averagefee);

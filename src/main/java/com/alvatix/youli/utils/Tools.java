@@ -153,6 +153,15 @@ public class Tools {
         }
     }
 
+    /** 评分文字转星数：未评分（空或非数字）为 0 */
+    public static float grade(String grade) {
+        try {
+            return Float.valueOf(grade);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     /** 本地保存的密码摘要：手机号加密码的 SHA-256，不保存明文 */
     public static String passHash(String phone, String pass) {
         try {

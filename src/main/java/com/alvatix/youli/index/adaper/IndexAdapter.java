@@ -71,11 +71,7 @@ public class IndexAdapter extends BaseAdapter {
 		holdView.tv_name.setText(list.get(position).getShopname());
 		holdView.tv_distance.setText(list.get(position).getDistance());
 		holdView.tv_address.setText(list.get(position).getAddress());
-		try {
-			holdView.rating.setRating(Float.valueOf(list.get(position).getGrade()));
-		} catch (Exception e) {
-			holdView.rating.setRating(0);
-		}
+		holdView.rating.setRating(Tools.grade(list.get(position).getGrade()));
 		holdView.tv_score.setText(list.get(position).getGrade());
 		final String averagefee = list.get(position).getAveragefee();
 		int index=Tools.getIndex(averagefee);
