@@ -330,7 +330,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Fragment userFragment = fm.findFragmentByTag(clazz.getName());
 		if (userFragment == null) {
 			try {
-				userFragment = (Fragment) clazz.newInstance();
+				userFragment = clazz.newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
