@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 				provinceW.showPopw(v, new SelectProvinceWheelPopWonClick() {
 
 					@Override
-					public void sureOnClick(String areaId, String cityId, String streetId, String provinceName, String cityName, String regionName) {
+					public void sureOnClick(String provinceId, String cityId, String regionId, String provinceName, String cityName, String regionName) {
 						
 						Toast.makeText(getApplicationContext(), provinceName + cityName + regionName, Toast.LENGTH_SHORT).show();
 					}

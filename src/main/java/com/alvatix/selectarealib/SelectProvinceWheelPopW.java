@@ -31,7 +31,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 public class SelectProvinceWheelPopW {
 
 	/**
-	 * Passing this as streetOnly hides the region wheel. It only counts when passed before the
+	 * Passing this as mode hides the region wheel. It only counts when passed before the
 	 * first show, because the view is built once.
 	 */
 	public static int NOREGION = -999;
@@ -88,9 +88,9 @@ public class SelectProvinceWheelPopW {
 		return popW;
 	}
 
-	public PopupWindow showPopw(View parentView, int streetOnly, SelectProvinceWheelPopWonClick onClick) {
+	public PopupWindow showPopw(View parentView, int mode, SelectProvinceWheelPopWonClick onClick) {
 		this.onClick = onClick;
-		this.type = streetOnly;
+		this.type = mode;
 		if (popW == null) {
 			initPopw();
 		}
