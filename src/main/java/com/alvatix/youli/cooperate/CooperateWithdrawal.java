@@ -66,7 +66,7 @@ public class CooperateWithdrawal extends HY_BaseEasyActivity {
 
 	}
 
-	@OnClick({ R.id.lay1, R.id.lay2, 2131689544, R.id.btn })
+	@OnClick({ R.id.lay1, R.id.lay2, R.id.lay_pay3, R.id.btn })
 	void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lay1:
