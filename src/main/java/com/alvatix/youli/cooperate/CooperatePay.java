@@ -40,6 +40,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -356,7 +357,7 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 
 	private String post(String path) throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		client.getParams().setParameter("http.protocol.version",
+		client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
 		HttpPost httppost = new HttpPost(path);
 		MultipartEntity mpEntity = new MultipartEntity();// 文件传输

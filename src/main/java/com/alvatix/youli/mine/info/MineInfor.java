@@ -399,7 +399,7 @@ public class MineInfor extends HY_BaseEasyActivity {
 	private void getPhoto() {
 // 获取照片
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setType("image/*");
+		intent.setType(IMAGE_UNSPECIFIED);
 		startActivityForResult(intent, PHOTOZOOM);
 	}
 
