@@ -285,8 +285,8 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 		} else {
 			if (isOpen) {
 				double total = 0.00;
-				if (UseScore > Double.valueOf(score)) {
-					total = Double.valueOf(fee) - Double.valueOf(score);
+				if (UseScore > score) {
+					total = Double.valueOf(fee) - score;
 					tv_fee.setText("应付金额：￥" + decimalFormat.format(total));
 				} else {
 					try {
@@ -424,7 +424,7 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 										+ decimalFormat.format(UseScore)
 										+ "现金券抵￥"
 										+ decimalFormat.format(UseScore) + "元");
-								if (UseScore > Double.valueOf(score)) {
+								if (UseScore > score) {
 									tv_rule.setText("可使用"
 											+ decimalFormat.format(score)
 											+ "现金券抵￥"
