@@ -40,6 +40,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -284,8 +285,8 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 		} else {
 			if (isOpen) {
 				double total = 0.00;
-				if (UseScore > Double.valueOf(score)) {
-					total = Double.valueOf(fee) - Double.valueOf(score);
+				if (UseScore > score) {
+					total = Double.valueOf(fee) - score;
 					tv_fee.setText("应付金额：￥" + decimalFormat.format(total));
 				} else {
 					try {
@@ -356,7 +357,7 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 
 	private String post(String path) throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		client.getParams().setParameter("http.protocol.version",
+		client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
 		HttpPost httppost = new HttpPost(path);
 		MultipartEntity mpEntity = new MultipartEntity();// 文件传输
@@ -423,7 +424,7 @@ public class CooperatePay extends HY_BaseEasyActivity implements
 										+ decimalFormat.format(UseScore)
 										+ "现金券抵￥"
 										+ decimalFormat.format(UseScore) + "元");
-								if (UseScore > Double.valueOf(score)) {
+								if (UseScore > score) {
 									tv_rule.setText("可使用"
 											+ decimalFormat.format(score)
 											+ "现金券抵￥"
