@@ -155,7 +155,7 @@ public class IndexFragment extends Fragment {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null && location.getLocType() != 167) {
+			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
 				latitude = location.getLatitude() + "";
 				longitude = location.getLongitude() + "";
 			} else {// 定位失败

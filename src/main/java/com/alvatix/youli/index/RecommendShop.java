@@ -100,7 +100,7 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null || location.getLocType() == 167) {// 定位失败
+			if (location == null || location.getLocType() == BDLocation.TypeServerError) {// 定位失败
 				latitude = "0";
 				longitude = "0";
 			} else {// 定位成功

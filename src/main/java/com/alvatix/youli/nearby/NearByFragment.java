@@ -188,7 +188,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 		public void onReceiveLocation(BDLocation location) {
 			// With no location, or with type code 167, the coordinates are sent as "0" so that
 			// GetLocation still runs.
-			if (location != null && location.getLocType() != 167) {
+			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
 				latitude = location.getLatitude() + "";
 				longitude = location.getLongitude() + "";
 			} else {
