@@ -132,57 +132,57 @@ public class AllRegion extends HY_BaseEasyActivity {
 	private void setHoteDate() {
 		hoteList.clear();
 		CityBean item = new CityBean();
-		item.setCityid("1001" + "");
-		item.setCityname("北京" + "");
-		item.setParentid("10" + "");
+		item.setCityid("1001");
+		item.setCityname("北京");
+		item.setParentid("10");
 		hoteList.add(item);
 		
 		CityBean item1 = new CityBean();
-		item1.setCityid("3001" + "");
-		item1.setCityname("上海" + "");
-		item1.setParentid("30" + "");
+		item1.setCityid("3001");
+		item1.setCityname("上海");
+		item1.setParentid("30");
 		hoteList.add(item1);
 		
 		CityBean item2 = new CityBean();
-		item2.setCityid("4001" + "");
-		item2.setCityname("广州" + "");
-		item2.setParentid("40" + "");
+		item2.setCityid("4001");
+		item2.setCityname("广州");
+		item2.setParentid("40");
 		hoteList.add(item2);
 		
 		CityBean item3 = new CityBean();
-		item3.setCityid("4002" + "");
-		item3.setCityname("深圳" + "");
-		item3.setParentid("40" + "");
+		item3.setCityid("4002");
+		item3.setCityname("深圳");
+		item3.setParentid("40");
 		hoteList.add(item3);
 		
 		CityBean item4 = new CityBean();
-		item4.setCityid("1101" + "");
-		item4.setCityname("天津" + "");
-		item4.setParentid("11" + "");
+		item4.setCityid("1101");
+		item4.setCityname("天津");
+		item4.setParentid("11");
 		hoteList.add(item4);
 		
 		CityBean item5 = new CityBean();
-		item5.setCityid("6001" + "");
-		item5.setCityname("重庆" + "");
-		item5.setParentid("60" + "");
+		item5.setCityid("6001");
+		item5.setCityname("重庆");
+		item5.setParentid("60");
 		hoteList.add(item5);
 		
 		CityBean item6 = new CityBean();
-		item6.setCityid("3101" + "");
-		item6.setCityname("南京" + "");
-		item6.setParentid("31" + "");
+		item6.setCityid("3101");
+		item6.setCityname("南京");
+		item6.setParentid("31");
 		hoteList.add(item6);
 		
 		CityBean item7 = new CityBean();
-		item7.setCityid("3501" + "");
-		item7.setCityname("杭州" + "");
-		item7.setParentid("35" + "");
+		item7.setCityid("3501");
+		item7.setCityname("杭州");
+		item7.setParentid("35");
 		hoteList.add(item7);
 		
 		CityBean item8 = new CityBean();
-		item8.setCityid("6101" + "");
-		item8.setCityname("成都" + "");
-		item8.setParentid("61" + "");
+		item8.setCityid("6101");
+		item8.setCityname("成都");
+		item8.setParentid("61");
 		hoteList.add(item8);
 		
 	}
