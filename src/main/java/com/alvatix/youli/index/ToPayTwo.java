@@ -509,8 +509,8 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 			tv_fee.setText("应付金额：￥"+decimalFormat.format(Double.valueOf(fee)));
 		}
 		else if(isOpen){
-			if(UseScore>Double.valueOf(score)){//分享币大于账户余额
-				double total =(Double.valueOf(fee)-Double.valueOf(score)) ;
+			if(UseScore>score){//分享币大于账户余额
+				double total =(Double.valueOf(fee)-score) ;
 				tv_fee.setText("应付金额：￥"+decimalFormat.format(total));
 			}
 			else{//账户余额大于分享币
@@ -562,7 +562,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 						//分享币支付
 						UseScore = scorepaymentratio*Double.valueOf(fee);
 						tv_rule.setText("可使用"+decimalFormat.format(UseScore)+"现金券抵￥"+decimalFormat.format(UseScore)+"元");
-						if(UseScore>Double.valueOf(score)){//分享币大于账户余额
+						if(UseScore>score){//分享币大于账户余额
 							tv_rule.setText("可使用"+decimalFormat.format(score)+"现金券抵￥"+decimalFormat.format(score)+"元");
 						}
 						break;
@@ -672,7 +672,7 @@ public class ToPayTwo extends HY_BaseEasyActivity implements View.OnClickListene
 			}
 			else {
 				Intent intent = new Intent();
-				activity.setResult(-1, intent);
+				activity.setResult(RESULT_OK, intent);
 				activity.finish();
 			}
 		}
