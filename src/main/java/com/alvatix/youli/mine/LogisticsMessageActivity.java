@@ -81,7 +81,7 @@ public class LogisticsMessageActivity extends HY_BaseEasyActivity {
 		RequestParams params = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		// String.valueOf turns a missing extra into the text "null", so the request is still sent.
-		map.put("orderid", new StringBuilder(String.valueOf(getIntent().getStringExtra("orderid"))).toString());
+		map.put("orderid", String.valueOf(getIntent().getStringExtra("orderid")));
 		// The stored "userid" is sent as the login token; "-1" is used when nothing is stored.
 		map.put("logintoken", MySharedPreference.get("userid", "-1", activity));
 		// Order id and token travel only inside the encrypted "content" field; version and
@@ -189,7 +189,7 @@ public class LogisticsMessageActivity extends HY_BaseEasyActivity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.e("aa", new StringBuilder(String.valueOf(position)).toString());
+					Log.e("aa", String.valueOf(position));
 
 				}
 			});
