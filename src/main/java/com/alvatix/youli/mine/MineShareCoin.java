@@ -82,7 +82,7 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 
     }
 
-    @OnClick(2131689557)
+    @OnClick(R.id.btn_withdraw)
     void btn(View v) {
         new MyDialog(activity, -1, "提示", "提现需要扣除16%的手续费", null, "确定", "取消",
                 18, 18,

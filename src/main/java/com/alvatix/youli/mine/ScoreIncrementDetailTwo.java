@@ -77,7 +77,7 @@ public class ScoreIncrementDetailTwo extends HY_BaseEasyActivity{
 	protected void HY_activity_return(Map<String, String> value) {
 
 	}
-	@OnClick(2131689545)
+	@OnClick(R.id.btn_entrust_ok)
 	void ok(View v){
 	}
 	
