@@ -143,13 +143,13 @@ public class WithdrawalProgress extends HY_BaseEasyActivity{
 		lay_item.removeAllViews();
 		for (int i = 0; i < dateList.size(); i++) {
 			View view = LayoutInflater.from(activity).inflate(R.layout.item_tixian_progress, null);
-			View view1 = (View) view.findViewById(R.id.view1);
+			View view1 = view.findViewById(R.id.view1);
 		    if(i==0){
 				view1.setVisibility(View.GONE);
 			}else {
 				view1.setVisibility(View.VISIBLE);
 			}
-		    View view2 = (View) view.findViewById(R.id.view2);
+		    View view2 = view.findViewById(R.id.view2);
 		    if(i==dateList.size()-1){
 		    	view2.setVisibility(View.GONE);
 			}else {
