@@ -169,8 +169,8 @@ public class BindingBank extends HY_BaseEasyActivity {
 			bankPopw.showPopw(activity, v, array, new SelectWheelPopWOnClick() {
 
 				@Override
-				public void sureOnClick(int index, String city) {
-					tv_bank.setText(city);
+				public void sureOnClick(int index, String bankname) {
+					tv_bank.setText(bankname);
 					bankid = list.get(index).getBankid();
 				}
 
