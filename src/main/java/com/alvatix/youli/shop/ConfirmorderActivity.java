@@ -267,7 +267,7 @@ public class ConfirmorderActivity extends HY_BaseEasyActivity {
 	 * GetUserAddress
 	 */
 	private void GetUserAddress() {
-		tv_add.setVisibility(0);
+		tv_add.setVisibility(View.VISIBLE);
 		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -367,7 +367,7 @@ public class ConfirmorderActivity extends HY_BaseEasyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				isSelect = true;
 				isGet = false;
