@@ -387,7 +387,7 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 						Gson gson = new Gson();
 						Type listType = new TypeToken<ArrayList<SpecialtyListBean>>() {
 						}.getType();
-						ArrayList<SpecialtyListBean> list = (ArrayList<SpecialtyListBean>) gson.fromJson(json.getString("result"), listType);
+						ArrayList<SpecialtyListBean> list = gson.fromJson(json.getString("result"), listType);
 						// The adapter holds this same list instance, so appending and then
 						// notifying is enough to show the new rows.
 						if (pageNo == 1) dataList.clear();
