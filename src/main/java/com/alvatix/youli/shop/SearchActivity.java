@@ -85,7 +85,7 @@ public class SearchActivity extends HY_BaseEasyActivity implements PullToRefresh
 					page=1;
 					dateList.clear();
 					adapter.notifyDataSetChanged();
-					GetMallProductCommentList();
+					GetMallProductList();
 				}
 			
 			}
@@ -148,16 +148,16 @@ public class SearchActivity extends HY_BaseEasyActivity implements PullToRefresh
 		page=1;
 		dateList.clear();
 		adapter.notifyDataSetChanged();
-		GetMallProductCommentList();
+		GetMallProductList();
 	}
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		page=page+1;
-		GetMallProductCommentList();
+		GetMallProductList();
 	}
 	
 	List<MallProductListBean> dateList = new ArrayList<MallProductListBean>();
-	void GetMallProductCommentList() {
+	void GetMallProductList() {
 		refreahview.setVisibility(View.VISIBLE);
 		showLoading();
 		AsyncHttpClient client = new AsyncHttpClient();
