@@ -151,8 +151,8 @@ public class CooperateProfit extends HY_BaseEasyActivity implements View.OnClick
 							e.printStackTrace();
 						}
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 					@Override
@@ -162,8 +162,8 @@ public class CooperateProfit extends HY_BaseEasyActivity implements View.OnClick
 						showToast("服务器繁忙", activity);
 
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
 	}

@@ -55,13 +55,13 @@ public class BranchActivity extends HY_BaseEasyActivity implements PullToRefresh
 	public void onRefresh(
 			PullToRefreshLayout pullToRefreshLayout) {
 		page=1;
-		refreahview.refreshFinish(0);
+		refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	@Override
 	public void onLoadMore(
 			PullToRefreshLayout pullToRefreshLayout) {
 		page++;
-		refreahview.loadmoreFinish(0);
+		refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 }

@@ -418,8 +418,8 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
                 // This runs after the try as well as after the catch, so the spinner and both pull
                 // animations stop whatever the status or parse result.
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -427,8 +427,8 @@ public class IndexSearchShop extends HY_BaseEasyActivity implements PullToRefres
                 Tools.showToast("服务器繁忙", activity);
                 if (page > 1) page--;
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
     }

@@ -165,8 +165,8 @@ public class MerchantEvaluate extends HY_BaseEasyActivity implements View.OnClic
                         }
 
                         dismissLoading();
-                        refreahview.refreshFinish(0);
-                        refreahview.loadmoreFinish(0);
+                        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     @Override
@@ -174,8 +174,8 @@ public class MerchantEvaluate extends HY_BaseEasyActivity implements View.OnClic
                                           Throwable arg3) {
                         showToast("服务器繁忙", activity);
                         dismissLoading();
-                        refreahview.refreshFinish(0);
-                        refreahview.loadmoreFinish(0);
+                        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 });
     }

@@ -143,8 +143,8 @@ public class ProductListActivity extends HY_BaseEasyActivity implements
                         }
 
                         dismissLoading();
-                        refreahview.refreshFinish(0);
-                        refreahview.loadmoreFinish(0);
+                        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     @Override
@@ -152,8 +152,8 @@ public class ProductListActivity extends HY_BaseEasyActivity implements
                                           Throwable arg3) {
                         Tools.showToast("服务器繁忙", getApplicationContext());
                         dismissLoading();
-                        refreahview.refreshFinish(0);
-                        refreahview.loadmoreFinish(0);
+                        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 });
     }

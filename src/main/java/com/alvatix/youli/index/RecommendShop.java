@@ -173,9 +173,9 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 							if (page > 1) page--;
 						}
 						dismissLoading();
-						refreahview.refreshFinish(0);// refresh
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);// refresh
 						refreahview
-								.loadmoreFinish(0);// refresh
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);// refresh
 					}
 
 					@Override
@@ -184,9 +184,9 @@ public class RecommendShop extends HY_BaseEasyActivity implements
 						Tools.showToast("服务器繁忙", activity);
 						if (page > 1) page--;
 						dismissLoading();
-						refreahview.refreshFinish(0);// refresh
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);// refresh
 						refreahview
-								.loadmoreFinish(0);// refresh
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);// refresh
 					}
 				});
 	}

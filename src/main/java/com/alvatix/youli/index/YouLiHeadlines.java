@@ -130,8 +130,8 @@ public class YouLiHeadlines extends HY_BaseEasyActivity implements
 							if (page > 1) page--;
 						}
 						dismissLoading();
-						refreahview.refreshFinish(0);// refresh
-						refreahview.loadmoreFinish(0);// refresh
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);// refresh
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);// refresh
 					}
 
 					@Override
@@ -140,8 +140,8 @@ public class YouLiHeadlines extends HY_BaseEasyActivity implements
 						Tools.showToast("服务器繁忙", getApplicationContext());
 						if (page > 1) page--;
 						dismissLoading();
-						refreahview.refreshFinish(0);// refresh
-						refreahview.loadmoreFinish(0);// refresh
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);// refresh
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);// refresh
 					}
 				});
 	}

@@ -88,14 +88,14 @@ public class FootCountActivity extends HY_BaseEasyActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		refreahview.loadmoreFinish(0);
-		refreahview.refreshFinish(0);
+		refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+		refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		refreahview.loadmoreFinish(0);
-		refreahview.refreshFinish(0);
+		refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+		refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
 	}
 	
 	class MyAdapter extends BaseAdapter{

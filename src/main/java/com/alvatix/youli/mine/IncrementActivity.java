@@ -85,14 +85,14 @@ public class IncrementActivity extends HY_BaseEasyActivity implements PullToRefr
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        refreahview.refreshFinish(0);
-        refreahview.loadmoreFinish(0);
+        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        refreahview.refreshFinish(0);
-        refreahview.loadmoreFinish(0);
+        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     private void GetUserMotorScoreProductOrderList() {
@@ -142,8 +142,8 @@ public class IncrementActivity extends HY_BaseEasyActivity implements PullToRefr
                 }
 
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
             }
 
@@ -151,8 +151,8 @@ public class IncrementActivity extends HY_BaseEasyActivity implements PullToRefr
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 Tools.showToast("服务器繁忙", activity);
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
 

@@ -123,14 +123,14 @@ public class IncrementPackageOne extends HY_BaseEasyActivity implements PullToRe
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        refreahview.refreshFinish(0);
-        refreahview.loadmoreFinish(0);
+        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        refreahview.refreshFinish(0);
-        refreahview.loadmoreFinish(0);
+        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     private void GetUserMotorScoreHistoryList() {
@@ -180,8 +180,8 @@ public class IncrementPackageOne extends HY_BaseEasyActivity implements PullToRe
                 }
 
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
             }
 
@@ -189,8 +189,8 @@ public class IncrementPackageOne extends HY_BaseEasyActivity implements PullToRe
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 Tools.showToast("服务器繁忙", activity);
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
 

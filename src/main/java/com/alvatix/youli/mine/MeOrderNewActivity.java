@@ -169,16 +169,16 @@ public class MeOrderNewActivity extends HY_BaseEasyActivity implements PullToRef
 					if (page > 1) page--;
 				}
 				dismissLoading();
-				 refreahview.refreshFinish(0);
-			     refreahview.loadmoreFinish(0);		
+				 refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+			     refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);		
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 				showToast("服务器繁忙", activity);
 				if (page > 1) page--;
 				dismissLoading();
-				 refreahview.refreshFinish(0);
-			     refreahview.loadmoreFinish(0);		
+				 refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+			     refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);		
 			}
 		});
 	}

@@ -136,8 +136,8 @@ public class MineConcern extends HY_BaseEasyActivity implements
 							e.printStackTrace();
 						}
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 					@Override
@@ -145,8 +145,8 @@ public class MineConcern extends HY_BaseEasyActivity implements
 							byte[] responseBody, Throwable error) {
 						Tools.showToast("服务器繁忙", activity);
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
 

@@ -179,8 +179,8 @@ public class MineCoupon extends HY_BaseEasyActivity implements
 							if (page > 1) page--;
 						}
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 					@Override
@@ -189,8 +189,8 @@ public class MineCoupon extends HY_BaseEasyActivity implements
 						if (page > 1) page--;
 						showToast("服务器繁忙", activity);
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
 	}

@@ -172,16 +172,16 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 					MineInvitation.showToast("服务器繁忙",activity);
 				}
 				dismissLoading();
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 				if (page > 1) page--;
 				MineInvitation.showToast("服务器繁忙",activity);
 				dismissLoading();
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 	}

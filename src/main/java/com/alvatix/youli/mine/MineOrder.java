@@ -188,8 +188,8 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                     if (page > 1) page--;
                 }
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -197,8 +197,8 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                 showToast("服务器繁忙",activity);
                 if (page > 1) page--;
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
     }
@@ -285,8 +285,8 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                     if (page > 1) page--;
                 }
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -294,8 +294,8 @@ public class MineOrder extends HY_BaseEasyActivity implements PullToRefreshLayou
                 showToast("服务器繁忙",activity);
                 if (page > 1) page--;
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
     }

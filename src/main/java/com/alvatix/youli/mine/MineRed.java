@@ -82,13 +82,13 @@ public class MineRed extends HY_BaseEasyActivity implements PullToRefreshLayout.
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         page = 1;
-        refreahview.refreshFinish(0);
+        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         page++;
-        refreahview.loadmoreFinish(0);
+        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     class MyAdapter extends BaseAdapter {

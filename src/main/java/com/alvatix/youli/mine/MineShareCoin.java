@@ -171,8 +171,8 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
                 }
 
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -180,8 +180,8 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
                 if (page > 1) page--;
                 showToast("服务器繁忙", activity);
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
     }

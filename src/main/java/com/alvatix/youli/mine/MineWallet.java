@@ -166,8 +166,8 @@ public class MineWallet extends HY_BaseEasyActivity implements PullToRefreshLayo
                 }
 
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -175,8 +175,8 @@ public class MineWallet extends HY_BaseEasyActivity implements PullToRefreshLayo
                 if (page > 1) page--;
                 showToast("服务器繁忙", activity);
                 dismissLoading();
-                refreahview.refreshFinish(0);
-                refreahview.loadmoreFinish(0);
+                refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
     }

@@ -175,8 +175,8 @@ public class MyScore extends HY_BaseEasyActivity implements IWeiboHandler.Respon
 				}catch(Exception e){e.printStackTrace(); if (page > 1) page--;}
 				dismissLoading();
 				//刷新完毕
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -184,8 +184,8 @@ public class MyScore extends HY_BaseEasyActivity implements IWeiboHandler.Respon
 				showToast("服务器繁忙", activity);
 				dismissLoading();
 				//刷新完毕
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			
 		} );

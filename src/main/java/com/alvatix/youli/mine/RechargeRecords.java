@@ -115,8 +115,8 @@ public class RechargeRecords extends HY_BaseEasyActivity implements PullToRefres
 					showToast("服务器繁忙",activity);
 				}
 				dismissLoading();
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			@Override
@@ -124,8 +124,8 @@ public class RechargeRecords extends HY_BaseEasyActivity implements PullToRefres
 				if (page > 1) page--;
 				showToast("服务器繁忙",activity);
 				dismissLoading();
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 	}

@@ -105,13 +105,13 @@ public class ScoreIncrement extends HY_BaseEasyActivity implements PullToRefresh
 	}
 
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		refreahview.refreshFinish(0);
-		refreahview.loadmoreFinish(0);
+		refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+		refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		refreahview.refreshFinish(0);
-		refreahview.loadmoreFinish(0);
+		refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+		refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	@Override
@@ -190,8 +190,8 @@ public class ScoreIncrement extends HY_BaseEasyActivity implements PullToRefresh
 							e.printStackTrace();
 						}
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 					@Override
@@ -199,8 +199,8 @@ public class ScoreIncrement extends HY_BaseEasyActivity implements PullToRefresh
 							byte[] responseBody, Throwable error) {
 						Tools.showToast("服务器繁忙", activity);
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
 
@@ -316,8 +316,8 @@ public class ScoreIncrement extends HY_BaseEasyActivity implements PullToRefresh
 							e.printStackTrace();
 						}
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 					@Override
@@ -325,8 +325,8 @@ public class ScoreIncrement extends HY_BaseEasyActivity implements PullToRefresh
 							byte[] responseBody, Throwable error) {
 						Tools.showToast("服务器繁忙", activity);
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
 

@@ -126,16 +126,16 @@ public class WithdrawalRecords  extends HY_BaseEasyActivity implements PullToRef
 					showToast("服务器繁忙",activity);
 				}
 				dismissLoading();
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (page > 1) page--;
 				showToast("服务器繁忙",activity);
 				dismissLoading();
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 	}

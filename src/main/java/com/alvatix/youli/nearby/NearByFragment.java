@@ -392,8 +392,8 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 						// This also runs after a parse error, so the dialog counter and both pull
 						// states are released for every successful reply.
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 					@Override
@@ -402,8 +402,8 @@ public class NearByFragment extends Fragment implements View.OnClickListener, Pu
 						Tools.showToast("服务器繁忙", getActivity());
 						if (page > 1) page--;
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
 	}

@@ -239,13 +239,13 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Nothing is loaded, so both states are ended at once. Otherwise the refresh indicator
         // would stay shown.
-        refreahview.refreshFinish(0);
-        refreahview.loadmoreFinish(0);
+        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        refreahview.refreshFinish(0);
-        refreahview.loadmoreFinish(0);
+        refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 }

@@ -136,8 +136,8 @@ public class AllProductComment extends HY_BaseEasyActivity implements PullToRefr
 				}
 				// Runs after success, error status or a parse exception, so both spinners always
 				// stop.
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				dismissLoading();
 			}
 
@@ -147,8 +147,8 @@ public class AllProductComment extends HY_BaseEasyActivity implements PullToRefr
 				Tools.showToast("服务器繁忙", getApplicationContext());
 				if (page > 1) page--;
 				dismissLoading();
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 	}

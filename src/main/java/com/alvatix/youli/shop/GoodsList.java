@@ -158,8 +158,8 @@ public class GoodsList extends HY_BaseEasyActivity implements
 							e.printStackTrace();
 							if (page > 1) page--;
 						}
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						dismissLoading();
 					}
 
@@ -170,8 +170,8 @@ public class GoodsList extends HY_BaseEasyActivity implements
 								getApplicationContext());
 						if (page > 1) page--;
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
 	}

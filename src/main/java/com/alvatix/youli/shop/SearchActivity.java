@@ -203,8 +203,8 @@ public class SearchActivity extends HY_BaseEasyActivity implements PullToRefresh
 							e.printStackTrace();
 							if (page > 1) page--;
 						}
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						dismissLoading();
 					}
 					@Override
@@ -213,8 +213,8 @@ public class SearchActivity extends HY_BaseEasyActivity implements PullToRefresh
 						Tools.showToast("服务器繁忙", getApplicationContext());
 						if (page > 1) page--;
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 				});

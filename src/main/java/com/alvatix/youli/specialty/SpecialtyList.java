@@ -194,8 +194,8 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 		dataList.clear();
 		adapter.notifyDataSetChanged();
 		GetSpecialtyProudctList();
-		refreahview.refreshFinish(0);
-		refreahview.loadmoreFinish(0);
+		refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+		refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	@Override
@@ -203,8 +203,8 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 		// The page number is advanced before the request so it asks for the next page of 4.
 		pageNo++;
 		GetSpecialtyProudctList();
-		refreahview.refreshFinish(0);
-		refreahview.loadmoreFinish(0);
+		refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+		refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 
 	class SpecialtyAdapter extends BaseAdapter {
@@ -405,8 +405,8 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 				// These run even when decrypting or parsing throws, because the exception is
 				// caught above, so the loading indicator and refresh state are always cleared.
 				dismissLoading();
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			@Override
@@ -414,8 +414,8 @@ public class SpecialtyList extends HY_BaseEasyActivity implements PullToRefreshL
 				Tools.showToast("服务器繁忙", getApplicationContext());
 				if (pageNo > 1) pageNo--;
 				dismissLoading();
-				refreahview.refreshFinish(0);
-				refreahview.loadmoreFinish(0);
+				refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 	}

@@ -149,8 +149,8 @@ public class AdministrActivity extends HY_BaseEasyActivity implements
 							e.printStackTrace();
 							if (page > 1) page--;
 						}
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						dismissLoading();
 					}
 
@@ -160,8 +160,8 @@ public class AdministrActivity extends HY_BaseEasyActivity implements
 						if (page > 1) page--;
 						Tools.showToast("服务器繁忙", getApplicationContext());
 						dismissLoading();
-						refreahview.refreshFinish(0);
-						refreahview.loadmoreFinish(0);
+						refreahview.refreshFinish(PullToRefreshLayout.SUCCEED);
+						refreahview.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 				});
