@@ -456,22 +456,20 @@ public class OrderDetailActivity extends HY_BaseEasyActivity implements OnClickL
 			tvTime.setVisibility(View.VISIBLE);
 			llBottom.setVisibility(View.VISIBLE);
 			if (paycountdown > 0) {
-				if (paycountdown > 0) {
-					int minu = paycountdown / 60;
-					String time = "";
-					if (minu < 10) {
-						time = "0" + minu;
-					} else {
-						time += minu;
-					}
-					int second = paycountdown - minu * 60;
-					if (second < 10) {
-						time += ":" + "0" + second;
-					} else {
-						time += ":" + second;
-					}
-					tvTime.setText("剩余时间:" + time);
+				int minu = paycountdown / 60;
+				String time = "";
+				if (minu < 10) {
+					time = "0" + minu;
+				} else {
+					time += minu;
 				}
+				int second = paycountdown - minu * 60;
+				if (second < 10) {
+					time += ":" + "0" + second;
+				} else {
+					time += ":" + second;
+				}
+				tvTime.setText("剩余时间:" + time);
 				// 避免重复刷新时叠加多个倒计时
 				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, 1000);
