@@ -157,7 +157,6 @@ public class MeAccountActivity extends HY_BaseEasyActivity implements android.vi
 					case 0:
 						JSONObject jsonObject = json.getJSONObject("result");
 						ispartner = jsonObject.getString("ispartner");
-						ispartner =jsonObject.getString("ispartner");
 						// The level icon is only ever made visible here and is not hidden again by
 						// this code.
 						if (ispartner != null && ispartner.equals("1")) {
